@@ -114,7 +114,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		// intent extras.
 		if (savedInstanceState != null)
 		{			
-	        mobileProfileDetourDataList = (ArrayList<MobileProfileDetourData>) savedInstanceState.getParcelableArrayList(ARG_DETOURSERVICES);
+	        mobileProfileDetourDataList = savedInstanceState.getParcelableArrayList(ARG_DETOURSERVICES);
 	        completeData(mobileProfileDetourDataList);        
 		}
 		else

@@ -23,8 +23,11 @@ public enum Connections {
 	}
 	
 	
+	/**
+	 * A system property named after the constant, when set, points it at another address.
+	 */
 	public String getURL(){
-		return this.url; 
+		return System.getProperty(name(), this.url); 
 	}
 
 }

@@ -45,7 +45,7 @@ public class UtilsService implements IUtilsService {
 		// versionName must contain a dot; otherwise indexOf returns -1 and substring throws
 		// StringIndexOutOfBoundsException.
 		int mayor = Integer.parseInt(versionName.substring(0, versionName.indexOf(".")));
-		int minor = Integer.parseInt(versionName.substring(versionName.indexOf(".") + 1, (versionName.length() - 1)));
+		int minor = Integer.parseInt(versionName.substring(versionName.indexOf(".") + 1, versionName.length()));
 		
 		// Each part is compared on its own, and all three must reach the server's value. For
 		// example, local 2/1/30 against server 1/4/20 gives false because of minor.

@@ -137,7 +137,7 @@ public class ValidationsCustomerService implements IValidationsCustomer {
 		
 		// Expects at least two primitives, with validity first and then the validation code, which
 		// is kept as text.
-		Vector<SoapPrimitive> response = soap.execute(connection, propertyInfo);
+		Vector<SoapPrimitive> response = (Vector) soap.execute(connection, propertyInfo);
 
 		SoapPrimitive isValid = response.elementAt(0);
 		SoapPrimitive validationCode = response.elementAt(1);
