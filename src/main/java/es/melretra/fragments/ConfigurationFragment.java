@@ -164,26 +164,31 @@ public class ConfigurationFragment extends ListFragment {
 	
 	private void LoadConfigurationMenu(final Integer menuOption) {
 		Intent intent;
-		// Each option opens its activity with the same msisdn extra. Unknown options do nothing.
+		// Each option opens its activity with the same msisdn and section number extras. Unknown
+		// options do nothing.
 		switch (menuOption) {
 			case 1:// Desvíos
 				intent = new Intent(getActivity(), DetourActivity.class);
 				intent.putExtra("msisdn", msisdn);
+				intent.putExtra("section.number", getArguments().getInt("section.number"));
 				this.startActivity(intent);
 				break;
 			case 2:// Mi Línea
 				intent = new Intent(getActivity(), MyLineActivity.class);
 				intent.putExtra("msisdn", msisdn);
+				intent.putExtra("section.number", getArguments().getInt("section.number"));
 				this.startActivity(intent);
 				break;
 			case 3:// Roaming
 				intent = new Intent(getActivity(), RoamingActivity.class);
 				intent.putExtra("msisdn", msisdn);
+				intent.putExtra("section.number", getArguments().getInt("section.number"));
 				this.startActivity(intent);
 				break;
 			case 4:// Cambiar Clave
 				intent = new Intent(getActivity(), ChangePasswordActivity.class);
 				intent.putExtra("msisdn", msisdn);
+				intent.putExtra("section.number", getArguments().getInt("section.number"));
 				this.startActivity(intent);
 				break;
 			default:

@@ -54,7 +54,7 @@ public class TopUpFragment extends Fragment {
 
 	// Payment configuration, also handed to the payment service
 	private static final PayPalConfiguration config = new PayPalConfiguration()
-			.environment(PayPalConfiguration.ENVIRONMENT_NO_NETWORK);
+			.environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION);
 
 	/**
 	 * The running download of the limits. onDestroy cancels it.

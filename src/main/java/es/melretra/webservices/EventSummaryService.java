@@ -306,8 +306,8 @@ public class EventSummaryService implements IEventSummaryService {
         ArrayList<PropertyInfo> propertyInfo = new ArrayList<PropertyInfo>();
         //	Declaración de la conexión
         SOAP.Connection connection = new SOAP.Connection(SOAP_ACTION, Connections.CUSTOMER_NAMESPACE.getURL(),Connections.CUSTOMER_URL.getURL(), "FindInvoicesListRequest");
-        //	Modelo de salida
-        ArrayList<InvoiceDetailItemData> data = null;
+        //	Modelo de salida: an empty reply (null response) is an empty list, not a null one
+        ArrayList<InvoiceDetailItemData> data = new ArrayList<>();
         // configurando los datos de la Propiedades
         // Configuración del campo Msisdn
         propertyMSISDN.setName("Msisdn");

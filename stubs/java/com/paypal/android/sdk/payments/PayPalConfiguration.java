@@ -7,8 +7,7 @@ import android.os.Parcelable;
 /** The service configuration. It only holds the environment. */
 public class PayPalConfiguration implements Parcelable {
 
-	// The only environment of the stand-in: nothing is sent anywhere
-	public static final String ENVIRONMENT_NO_NETWORK = "mock";
+	public static final String ENVIRONMENT_PRODUCTION = "live";
 
 	private String environment;
 

@@ -1,0 +1,63 @@
+package es.melretra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import es.melretra.AppTest;
+import es.melretra.R;
+import es.melretra.fragments.ConfigurationFragmentTest;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DetourActivityTest extends AppTest {
+
+	private DetourActivity open(Intent intent) {
+		DetourActivity detour = Robolectric.buildActivity(DetourActivity.class, intent).setup().get();
+		waitFor(() -> detour.findViewById(R.id.relativeLayout_configuration_detour_loading).getVisibility() == View.INVISIBLE);
+		return detour;
+	}
+
+	private void click(DetourActivity detour, int id) {
+		int saves = Collections.frequency(server.answered, "CustomerMobileProfileService");
+		detour.findViewById(id).performClick();
+		waitFor(() -> Collections.frequency(server.answered, "CustomerMobileProfileService") == saves + 1);
+		idle(100);
+	}
+
+	private static boolean checked(DetourActivity detour, int id) {
+		return ((CompoundButton) detour.findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void switchesShowTheProfilesAndEachChangeIsSaved() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 0);
+		DetourActivity detour = open(intent);
+		assertTrue(checked(detour, R.id.switch_detour_CFNRC));
+		assertFalse(checked(detour, R.id.switch_detour_CFNRY));
+		assertFalse(checked(detour, R.id.switch_detour_CFB));
+		assertFalse(detour.findViewById(R.id.toggle_15_seconds).isEnabled());
+
+		click(detour, R.id.switch_detour_CFNRC);
+		click(detour, R.id.switch_detour_CFB);
+		click(detour, R.id.switch_detour_CFNRY);
+		assertTrue(checked(detour, R.id.toggle_15_seconds));
+		click(detour, R.id.toggle_30_seconds);
+		assertFalse(checked(detour, R.id.toggle_15_seconds));
+
+		DetourActivity again = open(intent);
+		assertFalse(checked(again, R.id.switch_detour_CFNRC));
+		assertTrue(checked(again, R.id.switch_detour_CFNRY));
+		assertTrue(checked(again, R.id.switch_detour_CFB));
+		assertFalse(checked(again, R.id.toggle_15_seconds));
+		assertTrue(checked(again, R.id.toggle_30_seconds));
+		assertTrue(again.findViewById(R.id.toggle_30_seconds).isEnabled());
+	}
+}

@@ -1,0 +1,33 @@
+package es.melretra.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import es.melretra.AppTest;
+import es.melretra.R;
+import es.melretra.fragments.ConfigurationFragmentTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyLineActivityTest extends AppTest {
+
+	private static String text(MyLineActivity line, int id) {
+		return ((TextView) line.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheCustomersLine() {
+		MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class,
+				ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 1)).setup().get();
+		// The screen waits 5 s on purpose before asking the service.
+		waitFor(() -> line.findViewById(R.id.relativeLayout_configuration_my_line_loading).getVisibility() == View.INVISIBLE);
+		assertEquals("12345678", text(line, R.id.textView_my_line_puk));
+		assertEquals("8934010000000000011", text(line, R.id.textView_my_line_icc));
+		assertEquals("Nimbo", text(line, R.id.textView_my_line_brand));
+		assertEquals("N5 Lite", text(line, R.id.textView_my_line_model));
+		assertEquals("356000000000011", text(line, R.id.textView_my_line_imei));
+	}
+}

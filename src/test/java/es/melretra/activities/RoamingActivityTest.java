@@ -1,0 +1,37 @@
+package es.melretra.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+
+import es.melretra.AppTest;
+import es.melretra.R;
+import es.melretra.fragments.ConfigurationFragmentTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class RoamingActivityTest extends AppTest {
+
+	private static Switch open(Intent intent) {
+		RoamingActivity roaming = Robolectric.buildActivity(RoamingActivity.class, intent).setup().get();
+		waitFor(() -> roaming.findViewById(R.id.relativeLayout_configuration_roaming_loading).getVisibility() == View.INVISIBLE);
+		return (Switch) roaming.findViewById(R.id.switch_roaming_management);
+	}
+
+	@Test
+	public void switchShowsTheServiceStateAndSwitchingSavesIt() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 2);
+		Switch roaming = open(intent);
+		assertFalse(roaming.isChecked());
+
+		roaming.performClick();
+		waitFor(() -> server.answered.contains("RoamingService"));
+		idle(100);
+		assertTrue(roaming.isChecked());
+		assertTrue(open(intent).isChecked());
+	}
+}

@@ -1,0 +1,92 @@
+package es.melretra.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import es.melretra.AppTest;
+import es.melretra.MainActivity;
+import es.melretra.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class InvoiceDetailFragmentTest extends AppTest {
+
+	private MainActivity main;
+
+	private ListView openInvoices(String msisdn, String password) {
+		main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password)).setup().get();
+		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
+		int section = MainActivity.FRAGMENT_INVOICEDETAIL;
+		drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
+		idle(100);
+		waitFor(() -> main.findViewById(R.id.relativeLayout_invoiceList_loading).getVisibility() == View.INVISIBLE);
+		return (ListView) main.findViewById(android.R.id.list);
+	}
+
+	/** Taps the row and returns the message shown once the download's progress dialog has gone. */
+	private String tapAndWaitForMessage(ListView list, View row) {
+		list.performItemClick(row, 0, 0);
+		String progress = main.getString(R.string.invoiceListItem_download_file);
+		waitFor(() -> !progress.equals(message()));
+		return message();
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void invoicesListAndTappingOneSavesAndOpensItsPdf() throws Exception {
+		ListView list = openInvoices("600000001", "1234");
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		LocalDate day = LocalDate.now().minusDays(20);
+		assertEquals(day.getDayOfMonth() + " de " + main.getResources().getStringArray(R.array.months_name)[day.getMonthValue() - 1]
+				+ " de " + day.getYear(), text(row, R.id.textView_invoiceList_item_date));
+		assertEquals("FA-000101", text(row, R.id.textView_invoiceList_item_id));
+		// 12.40 plus 21 % tax
+		assertEquals("15.00 €", text(row, R.id.textView_invoiceList_item_total));
+
+		assertEquals(main.getString(R.string.invoiceListItem_success_download_file), tapAndWaitForMessage(list, row));
+		File pdf = new File(Environment.getExternalStorageDirectory(), "MelreTra/Invoices/FA-000101.pdf");
+		String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(content.startsWith("%PDF"));
+		assertTrue(content.contains("FA-000101"));
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(pdf.getAbsolutePath(), view.getData().getPath());
+	}
+
+	@Test
+	public void failedDownloadShowsErrorAndNoInvoicesShowsTheButton() {
+		ListView list = openInvoices("600000001", "1234");
+		server.stop();
+		assertEquals(main.getString(R.string.invoiceListItem_error_download_file),
+				tapAndWaitForMessage(list, list.getAdapter().getView(0, null, list)));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		startServer();
+		openInvoices("600000004", "4567");
+		assertEquals(View.GONE, main.findViewById(R.id.linearLayout_invoiceList_listContainer).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout_invoiceList_buttonContainer).getVisibility());
+	}
+}
