@@ -3,9 +3,14 @@ package es.melretra;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import es.melretra.activities.LoginActivity;
 
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs each test against a fresh operator stand-in on 127.0.0.1, with the app's service URL
@@ -72,6 +78,29 @@ public abstract class AppTest {
 		login.findViewById(R.id.button_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Signs in, opens a section from the drawer and waits until its loading panel is gone. */
+	public static MainActivity openSection(String msisdn, String password, int section, int loadingId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password)).setup().get();
+		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
+		drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
+		waitFor(() -> main.findViewById(loadingId) != null && main.findViewById(loadingId).getVisibility() != View.VISIBLE);
+		return main;
+	}
+
+	/** The message of the latest alert dialog, or null when none was shown. */
+	public static String latestMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void idle(long millis) {

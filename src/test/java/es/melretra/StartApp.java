@@ -1,6 +1,5 @@
 package es.melretra;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,7 +3,6 @@ package es.melretra.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.R;
@@ -13,10 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyLineActivityTest extends AppTest {
-
-	private static String text(MyLineActivity line, int id) {
-		return ((TextView) line.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsTheCustomersLine() {

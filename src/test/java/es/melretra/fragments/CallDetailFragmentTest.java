@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.MainActivity;
@@ -65,19 +64,10 @@ public class CallDetailFragmentTest extends AppTest {
 		}
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void eventsShowTheirFieldsAndTappingOneCallsItsNumber() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000001", "1234")).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		int section = MainActivity.FRAGMENT_CALLDETAIL;
-		drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
-		idle(100);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_callDetailList_loading).getVisibility() == View.INVISIBLE);
+		MainActivity main = openSection("600000001", "1234", MainActivity.FRAGMENT_CALLDETAIL, R.id.relativeLayout_callDetailList_loading);
 		assertEquals("FindConsumptionEvent", server.answered.get(server.answered.size() - 1));
 
 		ListView list = (ListView) main.findViewById(android.R.id.list);

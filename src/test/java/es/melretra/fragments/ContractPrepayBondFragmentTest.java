@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.MainActivity;
@@ -23,30 +20,17 @@ import es.melretra.webservices.PrepayBondService;
 import java.math.BigDecimal;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContractPrepayBondFragmentTest extends AppTest {
 
 	private static final int BONO_S = 0, BONO_M = 1, BONO_L = 2;
 
-	/** Signs in and opens "Contract a bond" from the drawer, waiting for the list. */
 	private static MainActivity openContract(String msisdn, String password) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password)).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		int row = MainActivity.FRAGMENT_CONTRACT_PREPAY_BOND;
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_contractPrepayBond_loading) != null
-				&& main.findViewById(R.id.relativeLayout_contractPrepayBond_loading).getVisibility() == View.INVISIBLE);
-		return main;
+		return openSection(msisdn, password, MainActivity.FRAGMENT_CONTRACT_PREPAY_BOND, R.id.relativeLayout_contractPrepayBond_loading);
 	}
 
 	private static ExpandableListView bondList(MainActivity main) {
 		return (ExpandableListView) main.findViewById(R.id.expandableListView_contractPrepayBond);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Expands a bond as a person would and returns its detail row. */
@@ -59,12 +43,6 @@ public class ContractPrepayBondFragmentTest extends AppTest {
 	private static void contract(MainActivity main, int group) {
 		expand(bondList(main), group).findViewById(R.id.button_contractPrepayBondListSelectedItem).performClick();
 		idle(100);
-	}
-
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		return shadowOf(dialog).getMessage().toString();
 	}
 
 	private static void accept(MainActivity main) {

@@ -3,8 +3,6 @@ package es.melretra.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import es.melretra.AppTest;
@@ -17,7 +15,6 @@ import java.time.LocalDate;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -53,12 +50,7 @@ public class EventSummaryFragmentTest extends AppTest {
 
 	@Test
 	public void thisMonthShowsEachKindWithAmountAndCostAndVoiceRowsOpenCallDetail() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000001", "1234")).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		int row = MainActivity.FRAGMENT_EVENT_SUMMARY;
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		idle(100);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_eventSummary_loading).getVisibility() == View.INVISIBLE);
+		main = openSection("600000001", "1234", MainActivity.FRAGMENT_EVENT_SUMMARY, R.id.relativeLayout_eventSummary_loading);
 		assertTrue(server.answered.contains("FindEventSummary"));
 
 		double[][] sums = thisMonthFromSeed();

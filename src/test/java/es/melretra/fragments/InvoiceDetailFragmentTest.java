@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.MainActivity;
@@ -20,20 +19,13 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InvoiceDetailFragmentTest extends AppTest {
 
 	private MainActivity main;
 
 	private ListView openInvoices(String msisdn, String password) {
-		main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password)).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		int section = MainActivity.FRAGMENT_INVOICEDETAIL;
-		drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
-		idle(100);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_invoiceList_loading).getVisibility() == View.INVISIBLE);
+		main = openSection(msisdn, password, MainActivity.FRAGMENT_INVOICEDETAIL, R.id.relativeLayout_invoiceList_loading);
 		return (ListView) main.findViewById(android.R.id.list);
 	}
 
@@ -41,16 +33,8 @@ public class InvoiceDetailFragmentTest extends AppTest {
 	private String tapAndWaitForMessage(ListView list, View row) {
 		list.performItemClick(row, 0, 0);
 		String progress = main.getString(R.string.invoiceListItem_download_file);
-		waitFor(() -> !progress.equals(message()));
-		return message();
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		waitFor(() -> !progress.equals(latestMessage()));
+		return latestMessage();
 	}
 
 	@Test

@@ -27,19 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PrepayBondFragmentTest extends AppTest {
 
-	/** Signs in and opens "My bonds" from the drawer, waiting for the list. */
 	private static MainActivity openMyBonds(String msisdn, String password) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password)).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		int row = MainActivity.FRAGMENT_PREPAY_BOND;
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_prepayBond_loading) != null
-				&& main.findViewById(R.id.relativeLayout_prepayBond_loading).getVisibility() == View.INVISIBLE);
-		return main;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return openSection(msisdn, password, MainActivity.FRAGMENT_PREPAY_BOND, R.id.relativeLayout_prepayBond_loading);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import java.text.DecimalFormat;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 public class TopUpFragmentTest extends AppTest {
@@ -38,14 +36,7 @@ public class TopUpFragmentTest extends AppTest {
 	}
 
 	private static MainActivity signInAndOpenTopUp(String msisdn, String password) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password))
-				.setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		list.performItemClick(list.getAdapter().getView(MainActivity.FRAGMENT_TOP_UP, null, list),
-				MainActivity.FRAGMENT_TOP_UP, MainActivity.FRAGMENT_TOP_UP);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_topUp_loading) != null
-				&& main.findViewById(R.id.relativeLayout_topUp_loading).getVisibility() != View.VISIBLE);
-		return main;
+		return openSection(msisdn, password, MainActivity.FRAGMENT_TOP_UP, R.id.relativeLayout_topUp_loading);
 	}
 
 	/** Picks the amount at the position, presses pay and returns the payment request. */
@@ -61,11 +52,6 @@ public class TopUpFragmentTest extends AppTest {
 		while (shadow.getNextStartedActivity() != null) {
 		}
 		return payment;
-	}
-
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.MainActivity;
@@ -15,23 +14,11 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class TopUpListFragmentTest extends AppTest {
 
 	private static MainActivity signInAndOpenTopUpList(String msisdn, String password) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), msisdn, password))
-				.setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		list.performItemClick(list.getAdapter().getView(MainActivity.FRAGMENT_TOP_UP_LIST, null, list),
-				MainActivity.FRAGMENT_TOP_UP_LIST, MainActivity.FRAGMENT_TOP_UP_LIST);
-		waitFor(() -> main.findViewById(R.id.relativeLayout_topUpList_loading) != null
-				&& main.findViewById(R.id.relativeLayout_topUpList_loading).getVisibility() != View.VISIBLE);
-		return main;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return openSection(msisdn, password, MainActivity.FRAGMENT_TOP_UP_LIST, R.id.relativeLayout_topUpList_loading);
 	}
 
 	@Test

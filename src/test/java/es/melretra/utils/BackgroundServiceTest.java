@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.widget.ListView;
 
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -52,13 +50,7 @@ public class BackgroundServiceTest extends AppTest {
 
 	@Test
 	public void unconfirmedCompletionIsCompletedWhenTheAppNextStarts() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000001", "1234"))
-				.setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listView_navigationDrawer);
-		list.performItemClick(list.getAdapter().getView(MainActivity.FRAGMENT_TOP_UP, null, list),
-				MainActivity.FRAGMENT_TOP_UP, MainActivity.FRAGMENT_TOP_UP);
-		waitFor(() -> main.findViewById(R.id.linearLayout_topUp_payment) != null
-				&& main.findViewById(R.id.linearLayout_topUp_payment).getVisibility() == View.VISIBLE);
+		MainActivity main = openSection("600000001", "1234", MainActivity.FRAGMENT_TOP_UP, R.id.relativeLayout_topUp_loading);
 		ShadowActivity shadow = shadowOf(main);
 		while (shadow.getNextStartedActivityForResult() != null) {
 		}
