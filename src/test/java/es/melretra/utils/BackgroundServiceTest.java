@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import es.melretra.dto.CompleteTopUpData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BackgroundServiceTest extends AppTest {
 
@@ -62,8 +60,7 @@ public class BackgroundServiceTest extends AppTest {
 		System.setProperty("CUSTOMER_URL", "http://127.0.0.1:1/MobileMgmt.asmx");
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
 				.putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation("PAY-1")));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && main.getString(R.string.topUp_pending)
-				.equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitFor(() -> main.getString(R.string.topUp_pending).equals(latestMessage()));
 		Intent pending = nextService(main, BackgroundService.class);
 		CompleteTopUpData data = pending.getParcelableExtra(BackgroundService.BACKGROUND_SERVICE_EXTRAS_COMPLETE_TOP_UP_DATA);
 		assertEquals("PAY-1", data.getExternalReference());
