@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import es.melretra.activities.LoginActivity;
 import es.melretra.fragments.CallDetailFragment;
@@ -49,30 +48,26 @@ public class MainActivityTest extends AppTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void drawerOpensEachSectionWithItsTitleAndBackReturnsToWelcome() {
 		main = signInMain();
 		String[] titles = main.getResources().getStringArray(R.array.title_section);
 		assertEquals(WelcomeFragment.class, section());
 		assertEquals(SECTIONS.length + 1, ((ListView) main.findViewById(R.id.listView_navigationDrawer)).getCount());
-		assertEquals("600000001", text(R.id.textView_navigationDrawer_msisdn));
+		assertEquals("600000001", text(main, R.id.textView_navigationDrawer_msisdn));
 
 		for (int i = SECTIONS.length - 1; i >= 0; i--) {
 			open(i);
 			assertEquals(SECTIONS[i], section());
-			assertEquals(titles[i], text(R.id.textView_actionBarActivity_title));
-			assertEquals("600000001", text(R.id.textView_actionBarActivity_msisdn));
+			assertEquals(titles[i], text(main, R.id.textView_actionBarActivity_title));
+			assertEquals("600000001", text(main, R.id.textView_actionBarActivity_msisdn));
 		}
 
 		open(MainActivity.FRAGMENT_TOP_UP_LIST);
 		main.onBackPressed();
 		idle(100);
 		assertEquals(WelcomeFragment.class, section());
-		assertEquals(titles[0], text(R.id.textView_actionBarActivity_title));
+		assertEquals(titles[0], text(main, R.id.textView_actionBarActivity_title));
 		assertFalse(main.isFinishing());
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import es.melretra.AppTest;
 import es.melretra.MainActivity;
@@ -30,10 +29,6 @@ public class WelcomeFragmentTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.relativeLayout_welcome_loading).getVisibility() == View.GONE);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private boolean shown(int id) {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -41,7 +36,7 @@ public class WelcomeFragmentTest extends AppTest {
 	@Test
 	public void plainPrepayShowsBalanceAndItsTopUpButtonOpensTopUp() {
 		welcome("600000001", "1234");
-		assertEquals("23.45 €", text(R.id.textView_welcomePrepay_balance));
+		assertEquals("23.45 €", text(main, R.id.textView_welcomePrepay_balance));
 		assertTrue(!shown(R.id.textView_welcomePrepay_regulatory));
 		assertNull(main.findViewById(R.id.chart_welcome));
 
@@ -53,10 +48,10 @@ public class WelcomeFragmentTest extends AppTest {
 	@Test
 	public void bondBundleShowsABarForEachKindOfUnits() {
 		welcome("600000002", "2345");
-		assertEquals("35.00 €", text(R.id.textView_welcome_prepayBondBundle_balance_balance));
-		assertEquals("70/100 MIN", text(R.id.textView_welcome_prepayBondBundle_consumption_00));
-		assertEquals("256/1024 MB", text(R.id.textView_welcome_prepayBondBundle_consumption_01));
-		assertEquals("88/100 SMS", text(R.id.textView_welcome_prepayBondBundle_consumption_02));
+		assertEquals("35.00 €", text(main, R.id.textView_welcome_prepayBondBundle_balance_balance));
+		assertEquals("70/100 MIN", text(main, R.id.textView_welcome_prepayBondBundle_consumption_00));
+		assertEquals("256/1024 MB", text(main, R.id.textView_welcome_prepayBondBundle_consumption_01));
+		assertEquals("88/100 SMS", text(main, R.id.textView_welcome_prepayBondBundle_consumption_02));
 		ProgressBar voice = (ProgressBar) main.findViewById(R.id.verticalProgressbar_welcome_prepayBondBundle00);
 		assertTrue(shown(R.id.relativeLayout_welcome_prepayBondBundle00));
 		assertEquals(100, voice.getMax());
@@ -70,15 +65,15 @@ public class WelcomeFragmentTest extends AppTest {
 	@Test
 	public void automaticTopUpShowsTheNextTopUpOrTheBalanceLimit() {
 		welcome("600000003", "3456");
-		assertEquals("12.80 €", text(R.id.textView_welcome_automaticTopUpSubscription_balance));
+		assertEquals("12.80 €", text(main, R.id.textView_welcome_automaticTopUpSubscription_balance));
 		assertEquals(main.getString(R.string.welcome_automaticTopUpSubscription_nextTopUpDate),
-				text(R.id.textView_welcome_automaticTopUpSubscription_nextTopUpTitle));
+				text(main, R.id.textView_welcome_automaticTopUpSubscription_nextTopUpTitle));
 		assertTrue(shown(R.id.textView_welcome_automaticTopUpSubscription_nextTopUp));
 
 		welcome("600000011", "1357");
-		assertEquals("7.25 €", text(R.id.textView_welcome_automaticTopUpSubscription_balance));
+		assertEquals("7.25 €", text(main, R.id.textView_welcome_automaticTopUpSubscription_balance));
 		assertEquals(main.getString(R.string.welcome_automaticTopUpSubscription_balanceLimit),
-				text(R.id.textView_welcome_automaticTopUpSubscription_nextTopUpTitle));
+				text(main, R.id.textView_welcome_automaticTopUpSubscription_nextTopUpTitle));
 	}
 
 	@Test
