@@ -72,8 +72,8 @@ public class InvoiceDetailFragment extends ListFragment {
     private boolean failure = false;
     private Tracker mTracker;
     /**
-     * Set by DownloadFile once the file name passes the directory check. onPostExecute reads this
-     * field instead of the task result, which is always null.
+     * Cleared when each download starts and set by DownloadFile once the file name passes the
+     * directory check. onPostExecute reads this field instead of the task result, which is always null.
      */
     String absolutePath;
     InvoiceBinaryDocument invoiceBinaryDocument = null;
@@ -344,6 +344,7 @@ public class InvoiceDetailFragment extends ListFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            absolutePath = null;
             progressDialog = new ProgressDialog (getActivity());
             progressDialog.setMessage(getString(R.string.invoiceListItem_download_file));
             // The dialog cannot be dismissed by the user and closes only in onPostExecute.

@@ -30,8 +30,8 @@ public class InvoiceDetailFragmentTest extends AppTest {
 	}
 
 	/** Taps the row and returns the message shown once the download's progress dialog has gone. */
-	private String tapAndWaitForMessage(ListView list, View row) {
-		list.performItemClick(row, 0, 0);
+	private String tapAndWaitForMessage(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 		String progress = main.getString(R.string.invoiceListItem_download_file);
 		waitFor(() -> !progress.equals(latestMessage()));
 		return latestMessage();
@@ -49,7 +49,7 @@ public class InvoiceDetailFragmentTest extends AppTest {
 		// 12.40 plus 21 % tax
 		assertEquals("15.00 €", text(row, R.id.textView_invoiceList_item_total));
 
-		assertEquals(main.getString(R.string.invoiceListItem_success_download_file), tapAndWaitForMessage(list, row));
+		assertEquals(main.getString(R.string.invoiceListItem_success_download_file), tapAndWaitForMessage(list, 0));
 		File pdf = new File(Environment.getExternalStorageDirectory(), "MelreTra/Invoices/FA-000101.pdf");
 		String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(content.startsWith("%PDF"));
@@ -61,11 +61,12 @@ public class InvoiceDetailFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void failedDownloadShowsErrorAndNoInvoicesShowsTheButton() {
+	public void failedDownloadAfterAGoodOneShowsErrorAndNoInvoicesShowsTheButton() {
 		ListView list = openInvoices("600000001", "1234");
+		assertEquals(main.getString(R.string.invoiceListItem_success_download_file), tapAndWaitForMessage(list, 0));
+		shadowOf(main).getNextStartedActivity();
 		server.stop();
-		assertEquals(main.getString(R.string.invoiceListItem_error_download_file),
-				tapAndWaitForMessage(list, list.getAdapter().getView(0, null, list)));
+		assertEquals(main.getString(R.string.invoiceListItem_error_download_file), tapAndWaitForMessage(list, 1));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 
 		startServer();
