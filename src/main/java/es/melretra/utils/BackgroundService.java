@@ -113,6 +113,9 @@ public class BackgroundService extends IntentService {
 							break;
 						}
 						
+					} else {
+						// Still pending: wait before it is checked again
+						timer();
 					}
 				} catch (Exception e) {
 					// Web service sent back an exception, so there is a problem
@@ -144,7 +147,7 @@ public class BackgroundService extends IntentService {
 
 	/**
 	 * "12 A 34 B" gives (12, A) and (34, B). A trailing unpaired token is dropped, trim removes
-	 * the leading space that writeToPrefs adds, and a non-numeric id throws NumberFormatException.
+	 * any surrounding space, and a non-numeric id throws NumberFormatException.
 	 */
 	private ArrayList<CompleteTopUpData> transformStringToArray(
 			String bankTransaction) {
@@ -198,13 +201,9 @@ public class BackgroundService extends IntentService {
 			}
 
 			if (dataToStore.length() > 0) {
-				// Bank transaction to check
-				String oldBankTransactions = sharedPreferences.getString(
-						BANK_TRANSACTION, "");
-
-				// WARK: if the first is going to be empty
-				editor.putString(BANK_TRANSACTION,
-						oldBankTransactions + " " + dataToStore.trim());
+				// Bank transaction to check: the list already holds the stored
+				// ones, so it replaces them
+				editor.putString(BANK_TRANSACTION, dataToStore.trim());
 			} else {
 				// Bank transaction is removed from shared preferences
 				editor.remove(BANK_TRANSACTION);
