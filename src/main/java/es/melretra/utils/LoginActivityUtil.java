@@ -94,6 +94,10 @@ public class LoginActivityUtil extends Fragment {
 	// This is the asynchronous task to check if the user and password are valid
 	private class CheckSessionAsync extends AsyncTask<String, Void, Intent> {
 
+		// Taken when the task is created in start, while the fragment is attached, so the check
+		// still has a context if the activity goes away meanwhile
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected Intent doInBackground(String... params) {
 			ValidationsCustomerService validationsCustomerService = new ValidationsCustomerService();
@@ -108,13 +112,13 @@ public class LoginActivityUtil extends Fragment {
 			Intent intent = new Intent();
 
 			// SocketTimeoutException is an IOException, so its catch must come first. A parse
-			// error leaves both flags false and ends in code 7 or 3.
+			// error is a service error too and ends in code 8.
 			try {
 				// User and password validation
 				accountCheckOk = validationsCustomerService.validateUser(
 						userName, pass);
 			} catch (XmlPullParserException e) {
-
+				timeOutException = true;
 			} catch (SocketTimeoutException e) {
 				timeOutException = true;
 			} catch (IOException e) {
@@ -155,12 +159,12 @@ public class LoginActivityUtil extends Fragment {
 		}
 
 		/**
-		 * Returns true if any network is CONNECTED. It needs the fragment attached, because
-		 * getActivity() is used.
+		 * Returns true if any network is CONNECTED. It uses the application context, so it works
+		 * while the fragment is detached.
 		 */
 		public boolean isThereInternetConnection() {
 			boolean isConnected = false;
-			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			if (connectivityManager != null) {
