@@ -13,7 +13,7 @@ public class DateFunctions {
 
     /**
      * Expects "yyyy-MM-ddTHH:mm:ss" and reads it in the default time zone. Text after the seconds,
-     * such as a fraction or an offset, is ignored.
+     * such as a fraction or an offset, is ignored. Text that does not match gives null.
      */
     public static Date ConvertFromXMLGregorianToDate(String xmlGregorianDate) {
         String oldScheduledDate = xmlGregorianDate.replace("T", " ");
@@ -27,8 +27,7 @@ public class DateFunctions {
 
         } catch (ParseException e) {
             Log.e(logClass, e.getMessage());
-            cal.setTime(newDate);
-            return cal.getTime();
+            return null;
         }
 
     }
