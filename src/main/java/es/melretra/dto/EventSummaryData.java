@@ -31,7 +31,8 @@ public class EventSummaryData implements Parcelable {
     public EventSummaryData(Parcel in) {
         super();
         // Passing the EventSummaryItemData class loader lets the item class be resolved when the
-        // parcel is read.
+        // parcel is read. The date comes first, null when it was not set.
+        summaryDate = (Date) in.readSerializable();
         gprs = in.readParcelable(EventSummaryItemData.class.getClassLoader());
         sms = in.readParcelable(EventSummaryItemData.class.getClassLoader());
         internationalVoice = in.readParcelable(EventSummaryItemData.class.getClassLoader());
@@ -55,6 +56,7 @@ public class EventSummaryData implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(summaryDate);
         dest.writeParcelable(gprs, flags);
         dest.writeParcelable(sms, flags);
         dest.writeParcelable(internationalVoice, flags);
