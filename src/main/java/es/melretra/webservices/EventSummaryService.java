@@ -184,8 +184,10 @@ public class EventSummaryService implements IEventSummaryService {
         Vector<SoapObject> response =  soap.execute(connection, propertyInfo);
         // The response is read by position: elements 0 to 4 must be GPRS, SMS, InternationalVoice,
         // NationalVoice and Roaming in that order. With fewer than five elements, elementAt throws
-        // ArrayIndexOutOfBoundsException. With a null response this throws NullPointerException,
-        // because there is no null check here.
+        // ArrayIndexOutOfBoundsException. A null response returns null, as the other methods do.
+        if (response == null) {
+            return null;
+        }
         data.setGprs(parseSoapItemToDto(response.elementAt(0), "GPRS"));
         data.setSms(parseSoapItemToDto(response.elementAt(1),"SMS"));
         data.setInternationalVoice(parseSoapItemToDto(response.elementAt(2), "InternationalVoice"));
@@ -239,10 +241,11 @@ public class EventSummaryService implements IEventSummaryService {
         // Configuración del StartsAt
         // --------------------------------------------
         c1.setTime(c.getTime());
-        // c already holds tomorrow, so this lands on the last day of the month before tomorrow's
-        // month. On the 10th it goes from the 11th back 11 days. On a month's last day it lands on
-        // today instead.
-        c1.add(Calendar.DAY_OF_YEAR, -c.get(Calendar.DAY_OF_MONTH));
+        // c holds tomorrow, so c1 first steps back to today and then back today's day-of-month,
+        // to the last day of the previous month: on the 10th, 10 days back. A month's last day
+        // lands there too.
+        c1.add(Calendar.DAY_OF_YEAR, -1);
+        c1.add(Calendar.DAY_OF_YEAR, -c1.get(Calendar.DAY_OF_MONTH));
         // StartsAt is 60 days before that month end, so it covers roughly two earlier months plus
         // the current one.
         c1.add(Calendar.DAY_OF_YEAR, -60);
