@@ -68,7 +68,7 @@ public class CustomerService implements ICustomerService {
 		if (customerDataSoap.hasProperty("CustomerRemoteStatusName")){
 			customerData.setCustomerRemoteStatusName(customerDataSoap.getProperty("CustomerRemoteStatusName").toString());
 		}else{
-			customerData.setCustomerRemoteStatusName("EST\u0411NDAR");
+			customerData.setCustomerRemoteStatusName("EST\u00C1NDAR");
 		}
 		
 		if (customerDataSoap.hasProperty("Email")) {

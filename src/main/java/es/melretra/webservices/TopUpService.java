@@ -212,7 +212,7 @@ public class TopUpService implements ITopUpService {
 		propertyInfo.add(propertyMSISDN);
 		//startsAt
 		startsAt.setTime(endsAt.getTime());
-		startsAt.set(GregorianCalendar.DATE, -730);
+		startsAt.add(GregorianCalendar.DATE, -730);
 
 		//StartAt
 		propertyStartAt.setName("StartsAt");
