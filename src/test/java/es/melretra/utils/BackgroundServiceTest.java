@@ -78,4 +78,30 @@ public class BackgroundServiceTest extends AppTest {
 		assertTrue(server.answered.contains("CompleteTopUp"));
 		assertFalse(prefs.contains(BackgroundService.BANK_TRANSACTION));
 	}
+
+	@Test
+	public void twoUnconfirmedCompletionsAreEachStoredOnce() throws InterruptedException {
+		MainActivity main = openSection("600000001", "1234", MainActivity.FRAGMENT_TOP_UP, R.id.relativeLayout_topUp_loading);
+		ShadowActivity shadow = shadowOf(main);
+		while (shadow.getNextStartedActivityForResult() != null) {
+		}
+		String url = System.getProperty("CUSTOMER_URL");
+		String stored = "";
+		for (String payment : new String[] {"PAY-1", "PAY-2"}) {
+			System.setProperty("CUSTOMER_URL", url);
+			main.findViewById(R.id.button_topUp_pay).performClick();
+			waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+			// Paid, but the service cannot be reached to confirm it
+			System.setProperty("CUSTOMER_URL", "http://127.0.0.1:1/MobileMgmt.asmx");
+			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+					.putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation(payment)));
+			Intent[] pending = new Intent[1];
+			waitFor(() -> (pending[0] = nextService(main, BackgroundService.class)) != null);
+			CompleteTopUpData data = pending[0].getParcelableExtra(BackgroundService.BACKGROUND_SERVICE_EXTRAS_COMPLETE_TOP_UP_DATA);
+			stored = (data.getBankTransactionId() + " " + payment + " " + stored).trim();
+			runUntilItGivesUp(pending[0]);
+		}
+		SharedPreferences prefs = main.getSharedPreferences("HitsPreferences", Context.MODE_PRIVATE);
+		assertEquals(stored, prefs.getString(BackgroundService.BANK_TRANSACTION, ""));
+	}
 }
