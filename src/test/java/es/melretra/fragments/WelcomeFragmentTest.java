@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -17,6 +20,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class WelcomeFragmentTest extends AppTest {
@@ -95,5 +99,24 @@ public class WelcomeFragmentTest extends AppTest {
 		assertEquals(main.getString(R.string.gprs_unit_mb), chart.getLineChartData().getAxisYLeft().getName());
 		((Button) main.findViewById(R.id.button_welcome_chart_sms)).performClick();
 		assertEquals(main.getString(R.string.sms_unit), chart.getLineChartData().getAxisYLeft().getName());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenChartComesBackAfterTheAppWasStoppedInTheBackground() {
+		Intent intent = signIn(startLogin(), "600000001", "1234");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitFor(() -> controller.get().findViewById(R.id.relativeLayout_welcome_loading).getVisibility() == View.GONE);
+		String before = ((LineChartView) controller.get().findViewById(R.id.chart_welcome)).getLineChartData().getLines().get(0).getValues().toString();
+		// The saved state goes through a parcel, as when the system restarts the app
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup(parcel.readBundle(getClass().getClassLoader())).get();
+		parcel.recycle();
+		LineChartView chart = (LineChartView) main.findViewById(R.id.chart_welcome);
+		assertEquals(before, chart.getLineChartData().getLines().get(0).getValues().toString());
 	}
 }
