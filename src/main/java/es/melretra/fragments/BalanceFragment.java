@@ -165,8 +165,11 @@ public class BalanceFragment extends Fragment {
 
 
     private void showFailure() {
-        RelativeLayout relativeFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_balance_failure);
-        relativeFailure.setVisibility(View.VISIBLE);
+        // The failure can arrive after the view is gone. onResume shows it again on a new view.
+        if (getView() != null) {
+            RelativeLayout relativeFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_balance_failure);
+            relativeFailure.setVisibility(View.VISIBLE);
+        }
     }
 
 
@@ -197,7 +200,7 @@ public class BalanceFragment extends Fragment {
 
         // Only for a zero balance is the top-up button shown, and it asks the host activity to
         // switch to section 1.
-        if (balanceData.getBalance().equals(new BigDecimal(0))) {
+        if (balanceData.getBalance().compareTo(new BigDecimal(0)) == 0) {
             Button buttonViewTopUp = (Button) getView().findViewById(R.id.button_balance_topUp);
             TextView textViewBalanceInfoTitle = (TextView) getActivity().findViewById(R.id.textView_balance_info_title);
             buttonViewTopUp.setVisibility(View.VISIBLE);
