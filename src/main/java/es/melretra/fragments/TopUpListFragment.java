@@ -204,12 +204,14 @@ public class TopUpListFragment extends ListFragment {
 	}
 
 	/**
-	 * Needs the fragment view to exist, because getView() is dereferenced directly.
+	 * Does nothing when the view is gone; onResume shows the failure again on a new view.
 	 */
 	private void showFailure() {
-		RelativeLayout relativeLayout_topUpList_failure = (RelativeLayout) getView()
-				.findViewById(R.id.relativeLayout_topUpList_failure);
-		relativeLayout_topUpList_failure.setVisibility(View.VISIBLE);
+		if (getView() != null) {
+			RelativeLayout relativeLayout_topUpList_failure = (RelativeLayout) getView()
+					.findViewById(R.id.relativeLayout_topUpList_failure);
+			relativeLayout_topUpList_failure.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
