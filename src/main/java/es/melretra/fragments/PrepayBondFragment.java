@@ -173,9 +173,12 @@ public class PrepayBondFragment extends ListFragment {
     }
 
     private void showFailure() {
-        RelativeLayout failureLayout = (RelativeLayout) getView()
-                .findViewById(R.id.relativeLayout_prepayBond_failure);
-        failureLayout.setVisibility(View.VISIBLE);
+        // The failure can arrive after the view is gone. onResume shows it again on a new view.
+        if (getView() != null) {
+            RelativeLayout failureLayout = (RelativeLayout) getView()
+                    .findViewById(R.id.relativeLayout_prepayBond_failure);
+            failureLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     private class AsyncRequest extends AsyncTask<Void, Object, ArrayList<PrepayBondItemData>> {
@@ -240,8 +243,12 @@ public class PrepayBondFragment extends ListFragment {
                         // Plays only on every tenth tap, then starts counting again. Taps 10 and
                         // 20 play and the rest are silent.
                         if (count == 10) {
+                            // Released when the croak ends; a silent player is released at once.
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                             count = 0;
+                        } else {
+                            mp.release();
                         }
                     }
                 });
