@@ -193,8 +193,11 @@ public class ContractPrepayBondFragment extends Fragment {
     //endregion
 
     private void showFailure() {
-        RelativeLayout relativeLayoutFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_contractPrepayBond_failure);
-        relativeLayoutFailure.setVisibility(View.VISIBLE);
+        // The failure can arrive after the view is gone. onResume shows it again on a new view.
+        if (getView() != null) {
+            RelativeLayout relativeLayoutFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_contractPrepayBond_failure);
+            relativeLayoutFailure.setVisibility(View.VISIBLE);
+        }
     }
 
     private void completeAdapter(ArrayList<PrepayBondTypeData> prepayBondTypeDataArrayList) {
@@ -403,7 +406,7 @@ public class ContractPrepayBondFragment extends Fragment {
             BigDecimal price = this.prepayBondTypeDataArrayList.get(position).getPrice();
 
             // Price plus tax, rounded to two decimals
-            final String valorPresupuesto = String.format("%s %s", price.add(price.multiply(this.prepayBondTypeDataArrayList.get(position).getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), ContractPrepayBondFragment.this.getString(R.string.euro));
+            final String valorPresupuesto = String.format("%s %s", price.add(price.multiply(this.prepayBondTypeDataArrayList.get(position).getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5, BigDecimal.ROUND_HALF_UP)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), ContractPrepayBondFragment.this.getString(R.string.euro));
             viewHolder.price.setText(valorPresupuesto);
 
             return rowView;
@@ -495,9 +498,15 @@ public class ContractPrepayBondFragment extends Fragment {
             viewHolder.contracted.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The checks call the services, so they run off the main thread; the answer is
+                    // shown in onPostExecute.
+                    new AsyncTask<Void, Void, Void>() {
                     String resultCode = "";
                     Boolean isValid = false;
                     PrepayBondValidateData prepayBondValidateData = null;
+
+                    @Override
+                    protected Void doInBackground(Void... params) {
                     try {
                         PrepayBondTypeData prepayBondTypeSelected = prepayBondTypeDataArrayList.get(groupPosition);
                         ValidationsCustomerService validationsCustomerService = new ValidationsCustomerService();
@@ -566,7 +575,22 @@ public class ContractPrepayBondFragment extends Fragment {
                             // code needs its own string.
                             resultCode = "contractPrepayBond_validations_fraud_" + validateFraudDto.getValidationCode();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        resultCode = "contractPrepayBond_createPrepayBond_null";
+                    } catch (XmlPullParserException e) {
+                        e.printStackTrace();
+                        resultCode = "contractPrepayBond_createPrepayBond_null";
+                    }
+                    return null;
+                    }
 
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        // Nothing is shown once the user has left the screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isValid) {
                             if (!resultCode.isEmpty()) {
                                 // Message resources are looked up by name in the app package. For
@@ -581,11 +605,8 @@ public class ContractPrepayBondFragment extends Fragment {
                         } else {
                             showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), true);
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
                     }
+                    }.execute();
                 }
             });
 
