@@ -240,14 +240,13 @@ public class CreatePrepayBondFragment extends Fragment {
 			}
 			
 			nameTextView.setText(prepayBondTypeData.getName());
-			// Total shown is price plus price times percent over 100. The 5 passed to divide is
-			// the rounding mode ROUND_HALF_DOWN, not a scale, so the quotient keeps the scale of
-			// the product. For 10.00 at 21.00 percent: 210.0000 / 100 = 2.1000, plus 10.00 gives
-			// 12.1000, which is shown as 12.10.
-			priceTextView.setText(String.format("%s %s", bondPrice.add(bondPrice.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro)));
+			// Total shown is price plus price times percent over 100, the quotient kept to five
+			// decimals. For 10.00 at 21.00 percent: 210.0000 / 100 = 2.10000, plus 10.00 gives
+			// 12.10000, which is shown as 12.10.
+			priceTextView.setText(String.format("%s %s", bondPrice.add(bondPrice.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5, BigDecimal.ROUND_HALF_UP)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro)));
 			// Shows the base price and the tax amount separately. The tax uses the same expression
 			// as the total, each rounded half up to two decimals.
-			priceWithTaxesTextView.setText(String.format("(%s%s + %s %s)", bondPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro), bondPrice.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), prepayBondTypeData.getTaxTypeName().toUpperCase()));
+			priceWithTaxesTextView.setText(String.format("(%s%s + %s %s)", bondPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro), bondPrice.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), prepayBondTypeData.getTaxTypeName().toUpperCase()));
 			
 			// prepayBondValidateData must be non-null and its charge value non-null, since a
 			// switch on a null String throws NullPointerException.
@@ -273,7 +272,7 @@ public class CreatePrepayBondFragment extends Fragment {
 			}
 			
 			if (!hasNewPrepayBond) {
-				renewalTextView.setText(String.format("%s %s%s", getString(R.string.contractPrepayBond_renewal_price), renewalCost.add(renewalCost.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro)));
+				renewalTextView.setText(String.format("%s %s%s", getString(R.string.contractPrepayBond_renewal_price), renewalCost.add(renewalCost.multiply(prepayBondTypeData.getTaxApplicationPercentValue()).divide(new BigDecimal(100), 5, BigDecimal.ROUND_HALF_UP)).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), getString(R.string.euro)));
 				renewalTextView.setVisibility(View.VISIBLE);
 			} else {
 				renewalTextView.setVisibility(View.GONE);
@@ -301,8 +300,24 @@ public class CreatePrepayBondFragment extends Fragment {
 			showFailure();
 		}
 		
+		// A request still running gets its progress dialog back, on this activity's window.
+		if (asynchronous != null && asynchronous.getStatus() == AsyncTask.Status.RUNNING) {
+			asynchronous.activity = getActivity();
+			asynchronous.onPreExecute();
+		}
+		
 		mTracker.setScreenName("CreatePrepayBondFragment");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The dialog belongs to the activity's window, which a rotation destroys; onResume shows
+		// it again.
+		if (asynchronous != null) {
+			asynchronous.progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -364,7 +379,8 @@ public class CreatePrepayBondFragment extends Fragment {
 			try {
 				prepayBondService = new PrepayBondService();
 				// An empty resultCode is the success signal for onPostExecute. An invalid result
-				// is turned into a string resource name by appending the validation code.
+				// is turned into a string resource name by appending the validation code, and a
+				// failed call into the one for a missing code.
 				createPrepayBondResultData = prepayBondService.createPrepayBond(msisdn, prepayBondTypeData.getId(), prepayBondTypeData.getName(), true, prepayBondValidateData.getOperationType(), prepayBondValidateData.getPrepayBondIdCancel());
 				
 				if (!createPrepayBondResultData.getIsValid()) {
@@ -372,6 +388,7 @@ public class CreatePrepayBondFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();    
+				resultCode = "contractPrepayBond_createPrepayBond_null";
 			}			    
 			
 			return resultCode;
