@@ -70,6 +70,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 	private static final String ARG_AUTOMATIC_TO_PUP_SUBSCRIPTION_DATA = "automaticTopUpSubscriptionData";
 	private static final String ARG_PREPAY_BOND_ITEM_DATA_ARRAY = "prepayBondItemDataArray";
 	private static final String ARG_EVENT_SUMMARY_DATA_ARRAY = "eventSummaryDataArray";
+	private static final String ARG_DATA_INCOMPLETE = "dataIncomplete";
 	
 	/**
 	 * Chart selectors passed to completeChart. Only their equality matters; the bars in
@@ -201,11 +202,12 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
         	msisdn = getArguments().getString("msisdn");
         
 	        // Get Saved Data
-	        if (savedInstanceState == null) {
-	        	// A request starts only when there is no saved state. On recreation, data is
-	        	// restored only if the last fetch finished without failure. If it is still
-	        	// running, its onPostExecute fills the new view; if it failed, onResume shows the
-	        	// failure layout.
+	        if (savedInstanceState == null || (asynchronous == null && savedInstanceState.getBoolean(ARG_DATA_INCOMPLETE))) {
+	        	// A request starts when there is no saved state, or when a new instance (the
+	        	// process was killed) finds that the saved fetch had failed or not finished. On
+	        	// recreation, data is restored only if the last fetch finished without failure. If
+	        	// it is still running, its onPostExecute fills the new view; if it failed, onResume
+	        	// shows the failure layout.
 	        	asynchronous = new AsyncRequest();
 				asynchronous.execute();
 	        } else if(!failure && !asynkIsRunnig){
@@ -265,6 +267,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 		outState.putParcelableArrayList(ARG_PREPAY_BOND_ITEM_DATA_ARRAY, prepayBondItemDataArray);
 		outState.putParcelableArrayList(ARG_EVENT_SUMMARY_DATA_ARRAY, eventSummaryDataArray);
 		outState.putParcelable(ARG_AUTOMATIC_TO_PUP_SUBSCRIPTION_DATA, automaticTopUpSubscriptionData);
+		outState.putBoolean(ARG_DATA_INCOMPLETE, failure || asynkIsRunnig);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -1019,14 +1022,15 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 		if (monthNumber >= 0 && monthNumber <= 11) {
 			month = months[monthNumber];
 		}
-		return month.substring(0, 3);
+		return month.substring(0, Math.min(3, month.length()));
 	}
 
 	// Generate String array with the names of the last monthsToShow months
 	private String[] getMonthNames(int monthsToShow) {
 	
-		// Returns the three-letter names, in the default locale, of the monthsToShow months before
-		// the current one, oldest first. The current month is never included.
+		// Returns the names, cut to at most three letters, in the default locale, of the
+		// monthsToShow months before the current one, oldest first. The current month is never
+		// included.
 		String[] sixMonths = new String[monthsToShow];
 		String[] invertedSixMonths = new String[monthsToShow];
 		// Obtain current date
@@ -1051,7 +1055,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 			if (monthWeWant < 0) {
 				monthWeWant = monthWeWant + 12;
 			}
-			sixMonths[i] = monthsOfTheYear[monthWeWant].substring(0, 3);
+			sixMonths[i] = monthsOfTheYear[monthWeWant].substring(0, Math.min(3, monthsOfTheYear[monthWeWant].length()));
 		}
 		
 		// Invert the months so the oldest comes first
