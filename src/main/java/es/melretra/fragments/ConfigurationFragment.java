@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -223,6 +224,8 @@ public class ConfigurationFragment extends ListFragment {
 	private class AsyncRequest extends AsyncTask<String, Void, ArrayList<ConfigurationMenuData>> {
 		
 		ProgressDialog progressDialog;
+		// Taken while attached: doInBackground may run after the fragment is detached.
+		final Resources resources = getResources();
 
 		@Override
 		protected void onPreExecute() {
@@ -236,10 +239,10 @@ public class ConfigurationFragment extends ListFragment {
 			final ArrayList<ConfigurationMenuData> onPostExecuteData = new ArrayList<ConfigurationMenuData>();
 			// The ids 1 to 4 must match the cases in LoadConfigurationMenu. Any other id shows a
 			// row that opens nothing.
-			onPostExecuteData.add(new ConfigurationMenuData(1, getString(R.string.configuration_detour_title), getString(R.string.configuration_detour_message)));
-			onPostExecuteData.add(new ConfigurationMenuData(2, getString(R.string.configuration_my_line_title), getString(R.string.configuration_my_line_message)));
-			onPostExecuteData.add(new ConfigurationMenuData(3, getString(R.string.configuration_roaming_title), getString(R.string.configuration_roaming_message)));
-			onPostExecuteData.add(new ConfigurationMenuData(4, getString(R.string.configuration_password_title), getString(R.string.configuration_password_message)));
+			onPostExecuteData.add(new ConfigurationMenuData(1, resources.getString(R.string.configuration_detour_title), resources.getString(R.string.configuration_detour_message)));
+			onPostExecuteData.add(new ConfigurationMenuData(2, resources.getString(R.string.configuration_my_line_title), resources.getString(R.string.configuration_my_line_message)));
+			onPostExecuteData.add(new ConfigurationMenuData(3, resources.getString(R.string.configuration_roaming_title), resources.getString(R.string.configuration_roaming_message)));
+			onPostExecuteData.add(new ConfigurationMenuData(4, resources.getString(R.string.configuration_password_title), resources.getString(R.string.configuration_password_message)));
 			
 			return onPostExecuteData;
 		}
