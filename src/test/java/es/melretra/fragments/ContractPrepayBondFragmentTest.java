@@ -3,8 +3,10 @@ package es.melretra.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,6 +22,7 @@ import es.melretra.webservices.PrepayBondService;
 import java.math.BigDecimal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContractPrepayBondFragmentTest extends AppTest {
 
@@ -39,9 +42,13 @@ public class ContractPrepayBondFragmentTest extends AppTest {
 		return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
 	}
 
-	/** Expands a bond, taps Contract and lets the app switch screens. */
+	/** Expands a bond, taps Contract and waits for the answer: a message or the next screen. */
 	private static void contract(MainActivity main, int group) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		expand(bondList(main), group).findViewById(R.id.button_contractPrepayBondListSelectedItem).performClick();
+		// The checks call the service off the main thread: the tap returns before any answer.
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before || main.findViewById(R.id.textView_contractPrepayBondActivity_ok) != null);
 		idle(100);
 	}
 
@@ -150,6 +157,11 @@ public class ContractPrepayBondFragmentTest extends AppTest {
 		accept(main);
 		waitFor(() -> main.getString(R.string.contractPrepayBond_createPrepayBond_null).equals(latestMessage()));
 		assertNotNull(main.findViewById(R.id.textView_contractPrepayBondActivity_ok));
+	}
+
+	@Test
+	public void leavingAsTheLoadFailsLeavesTheAppRunning() throws InterruptedException {
+		TopUpListFragmentTest.leaveAsTheLoadFails(server, MainActivity.FRAGMENT_CONTRACT_PREPAY_BOND);
 	}
 
 	private static BigDecimal balance(String msisdn) {

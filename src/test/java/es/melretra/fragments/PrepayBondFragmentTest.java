@@ -59,6 +59,11 @@ public class PrepayBondFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void leavingAsTheLoadFailsLeavesTheAppRunning() throws InterruptedException {
+		TopUpListFragmentTest.leaveAsTheLoadFails(server, MainActivity.FRAGMENT_PREPAY_BOND);
+	}
+
+	@Test
 	public void withNoBondsTheFrogCroaksOnEveryTenthTap() {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

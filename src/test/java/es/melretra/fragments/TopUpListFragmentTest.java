@@ -2,6 +2,7 @@ package es.melretra.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,8 +13,12 @@ import es.melretra.R;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+
+import operator.OperatorServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TopUpListFragmentTest extends AppTest {
 
@@ -40,6 +45,33 @@ public class TopUpListFragmentTest extends AppTest {
 		View last = adapter.getView(4, null, list);
 		assertEquals("Web", text(last, R.id.textView_topUpList_item_channel));
 		assertEquals(euros.format(25), text(last, R.id.textView_topUpList_item_amount));
+	}
+
+	@Test
+	public void leavingAsTheLoadFailsLeavesTheAppRunning() throws InterruptedException {
+		leaveAsTheLoadFails(server, MainActivity.FRAGMENT_TOP_UP_LIST);
+	}
+
+	/**
+	 * Opens a section while the service is down and leaves it for the welcome screen after its
+	 * request has failed, but before the main thread has handled the failure.
+	 */
+	static void leaveAsTheLoadFails(OperatorServer server, int section) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000001", "1234")).setup().get();
+		waitFor(() -> main.findViewById(R.id.relativeLayout_welcome_loading).getVisibility() == View.GONE);
+		server.stop();
+		select(main, section);
+		CountDownLatch requested = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(requested::countDown); // runs after the section's request
+		requested.await();
+		select(main, MainActivity.FRAGMENT_WELCOME);
+		idle(100);
+	}
+
+	private static void select(MainActivity main, int section) {
+		ListView drawer = (ListView) main.findViewById(R.id.listView_navigationDrawer);
+		drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
+		main.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Test

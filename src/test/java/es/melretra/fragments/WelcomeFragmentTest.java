@@ -87,6 +87,30 @@ public class WelcomeFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void afterTheProcessWasKilledAFailedLoadIsMadeAgain() {
+		Intent intent = signIn(startLogin(), "600000001", "1234");
+		server.stop();
+		ActivityController<MainActivity> killed = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitFor(() -> killed.get().findViewById(R.id.relativeLayout_welcome_failure).getVisibility() == View.VISIBLE);
+		Bundle saved = new Bundle();
+		killed.pause().saveInstanceState(saved).stop();
+
+		// A new process gets only the saved state; the service answers again.
+		startServer();
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup(saved).get();
+		waitFor(() -> main.findViewById(R.id.relativeLayout_welcome_loading).getVisibility() == View.GONE);
+		assertEquals("23.45 €", text(main, R.id.textView_welcomePrepay_balance));
+	}
+
+	@Test
+	@Config(qualifiers = "ja-large")
+	public void theChartTakesMonthNamesShorterThanThreeLetters() {
+		welcome("600000001", "1234");
+		LineChartView chart = (LineChartView) main.findViewById(R.id.chart_welcome);
+		assertEquals(6, chart.getLineChartData().getLines().get(0).getValues().size());
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void largeScreenShowsTheSixMonthChartWithItsButtons() {
 		welcome("600000001", "1234");
