@@ -1,12 +1,15 @@
 package es.melretra.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,9 +23,13 @@ import es.melretra.webservices.CustomerService;
 import es.melretra.webservices.PrepayBondService;
 
 import java.math.BigDecimal;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ContractPrepayBondFragmentTest extends AppTest {
 
@@ -157,6 +164,25 @@ public class ContractPrepayBondFragmentTest extends AppTest {
 		accept(main);
 		waitFor(() -> main.getString(R.string.contractPrepayBond_createPrepayBond_null).equals(latestMessage()));
 		assertNotNull(main.findViewById(R.id.textView_contractPrepayBondActivity_ok));
+	}
+
+	@Test
+	public void rotatingWhileCreatingLeavesNoDialogOnTheOldScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000002", "2345")).setup();
+		ListView drawer = (ListView) controller.get().findViewById(R.id.listView_navigationDrawer);
+		drawer.performItemClick(drawer.getAdapter().getView(MainActivity.FRAGMENT_CONTRACT_PREPAY_BOND, null, drawer), MainActivity.FRAGMENT_CONTRACT_PREPAY_BOND, 0);
+		waitFor(() -> bondList(controller.get()) != null && bondList(controller.get()).getExpandableListAdapter() != null);
+		contract(controller.get(), BONO_L);
+
+		Semaphore rotated = new Semaphore(0);
+		AsyncTask.SERIAL_EXECUTOR.execute(rotated::acquireUninterruptibly); // the request waits for the rotation
+		accept(controller.get());
+		Dialog creating = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		rotated.release();
+		assertFalse(creating.isShowing());
+		waitFor(() -> controller.get().findViewById(R.id.relativeLayout_prepayBond_loading) != null
+				&& controller.get().findViewById(R.id.relativeLayout_prepayBond_loading).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
