@@ -58,9 +58,8 @@ public class RemoteAccountService implements IRemoteAccountService{
 			// SOAP.execute can return null when the response is of no handled type, so this method
 			// needs a non-empty response to avoid an exception.
 			SoapObject sosRealName = (SoapObject)response.elementAt(0);
-			// Strips the braces, semicolons and equals signs from the SoapObject text form.
-			// Everything else in that text, including spaces, is kept.
-			detourNumber = sosRealName.toString().replace("{", "").replace("}", "").replace(";", "").replace("=", "");
+			// The detour number is the text of the response's only child.
+			detourNumber = sosRealName.getProperty(0).toString();
 		}
 
 		//Return the value
@@ -68,8 +67,8 @@ public class RemoteAccountService implements IRemoteAccountService{
 	}
 
 	/**
-	 * Any failure of the call, including a network error, is caught here and never reaches the
-	 * caller.
+	 * Returns whether the service made the change. Any failure of the call, including a network
+	 * error, is caught here and returns false.
 	 */
 	@Override
 	public Boolean setDetourService(String msisdn, String msisdnDetour, boolean active) {
@@ -104,12 +103,14 @@ public class RemoteAccountService implements IRemoteAccountService{
 		propertyActive.setValue(active);
 		propertyInfo.add(propertyActive);
 		
-		//Set settings into the service, errors are ignored
-		try {/*Esta linea llama al servicio, pero no devuelve valor*/
-			soap.execute(connection, propertyInfo);
+		//Set settings into the service and get the response, errors leave isOk false
+		try {
+			Vector<SoapObject> response = soap.execute(connection, propertyInfo);
+			
+			//Gets the childNode from the whole tree in the response
+			isOk = Boolean.parseBoolean(response.elementAt(0).getProperty(0).toString());
 		} catch (Exception e) {}
 		
-		//The response is not read, so isOk stays false
 		return isOk;
 	}
 
