@@ -64,8 +64,8 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 	/** Current detour number, empty when no detour is active. */
 	private String detourNumber;
 	
-	/** Whether a new detour can be activated (no detour is active). */
-	private boolean ableToDetour;
+	/** Whether a new detour can be activated (no detour is active), as the screen first shows. */
+	private boolean ableToDetour = true;
 	
 	/** Msisdn. */
 	private String msisdn;
@@ -226,8 +226,7 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 	    super.onDestroy();
 	    
 	    if (asynchronous != null) {
-	        // Only the load task is stored in asynchronous; activate and deactivate tasks are
-	        // local to onClick and are not cancelled here.
+	        // asynchronous holds the latest task: the load, or an activate or deactivate request.
 	        asynchronous.cancel(true);	
 	    }
 	}
@@ -242,15 +241,15 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 				EditText editTextdetour = (EditText)getActivity().findViewById(R.id.editText_detour_detourNumber);
 				String detourNumber = editTextdetour.getText().toString();
 				
-				// asyncFunction must be set before execute, because execute runs onPreExecute
-				// immediately and every callback of the task reads this shared field.
+				// asyncFunction must be set before the task is built, because the task keeps its own
+				// copy of it for every callback.
 				asyncFunction = ACTIVATE_DETOUR;
-				AsyncRequest asyncRequest = new AsyncRequest();
-				asyncRequest.execute(detourNumber);
+				asynchronous = new AsyncRequest();
+				asynchronous.execute(detourNumber);
 			} else {
 				asyncFunction = DEACTIVATE_DETOUR;
-				AsyncRequest asyncRequest = new AsyncRequest();
-				asyncRequest.execute();
+				asynchronous = new AsyncRequest();
+				asynchronous.execute();
 			}
 			break;
 		}
@@ -258,7 +257,9 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 
 	/** Shows a failure message. */
 	private void showFailure() {
-		((RelativeLayout) getView().findViewById(R.id.relativeLayout_detour_failure)).setVisibility(View.VISIBLE);
+		// Without a view (the screen was left) there is nothing to show it on.
+		if (getView() != null)
+			((RelativeLayout) getView().findViewById(R.id.relativeLayout_detour_failure)).setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -304,6 +305,8 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 	 */
 	private class AsyncRequest extends AsyncTask<String, Void, Object> {
 		ProgressDialog progressDialog;
+		/** This task's function, so a later task changing the fragment's field does not change it. */
+		final int asyncFunction = DetourFragment.this.asyncFunction;
 		
 		@Override
 		protected void onPreExecute() {
@@ -348,18 +351,24 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 		        	        	
 		        	break;
 		        case ACTIVATE_DETOUR:
-		        	// The fields change before the service call, and onPostExecute renders them
-		        	// without reading the returned result.
-		        	detourNumber = (String) params[0];
-		        	ableToDetour = false;
-		        	
-		        	result = remoteAccountService.setDetourService(msisdn, detourNumber, true);		        	
+		        	// The fields change only when the service made the change; otherwise the
+		        	// failure is shown and onPostExecute renders the state as it was.
+		        	result = remoteAccountService.setDetourService(msisdn, (String) params[0], true);
+		        	if ((Boolean) result) {
+		        		detourNumber = (String) params[0];
+		        		ableToDetour = false;
+		        	} else {
+		        		handler.sendMessage(new Message());
+		        	}
 		        	break;	    
 		    	case DEACTIVATE_DETOUR:
-		    		detourNumber = "";
-		        	ableToDetour = true;
-		    		
 		    		result = remoteAccountService.setDetourService(msisdn, "", false);
+		    		if ((Boolean) result) {
+		    			detourNumber = "";
+		    			ableToDetour = true;
+		    		} else {
+		    			handler.sendMessage(new Message());
+		    		}
 
 		    		break;
 				default:
