@@ -117,10 +117,10 @@ public class EventSummaryFragment extends Fragment {
         // With no arguments, nothing is requested and the loading animation keeps running.
         if (getArguments() != null) {
             msisdn = getArguments().getString("msisdn");
-            if (savedInstanceState != null) {
-                // A restored state skips the network call. If it was saved before any response
-                // arrived, this is null, and completeData only records it and leaves the loading
-                // layer showing.
+            if (savedInstanceState != null && (asynchronous != null || savedInstanceState.getParcelable(ARG_EVENTSUMMARYLIST) != null)) {
+                // A restored state skips the network call. A summary saved as null is restored only
+                // while this retained instance's own request still fills it (or failed);
+                // otherwise, as after the process was killed, the request starts again.
                 eventSummaryList =  savedInstanceState.getParcelable(ARG_EVENTSUMMARYLIST);
                 completeData (eventSummaryList);
             } else {
@@ -194,8 +194,12 @@ public class EventSummaryFragment extends Fragment {
      * Shows failure layout.
      */
     private void showFailure() {
-        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.relativeLayout_eventSummary_failure);
-        relativeLayout.setVisibility(View.VISIBLE);
+        // Without a view (the screen was left) there is nothing to show it on; onResume shows it
+        // again if the fragment comes back.
+        if (getView() != null) {
+            RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.relativeLayout_eventSummary_failure);
+            relativeLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
