@@ -118,11 +118,15 @@ public class CallDetailFragment extends ListFragment {
         if (getArguments() != null) {
             msisdn = getArguments().getString("msisdn");
 
-            // A restored list skips the network call. A null list ends up in the empty-state
-            // branch of completeAdapter.
-            if (savedInstanceState != null) {
+            // A restored list skips the network call. A list saved as null is restored only when
+            // this retained instance has its own request: while that still runs it fills the list
+            // when it finishes, and once it failed the null list ends up in the empty-state branch
+            // of completeAdapter. Otherwise, as after the process was killed, the request starts
+            // again.
+            if (savedInstanceState != null && (asynchronous != null || savedInstanceState.getParcelableArrayList(ARG_CALL_DETAIL) != null)) {
                 callDetailList = savedInstanceState.getParcelableArrayList("callDetailList");
-                completeAdapter(callDetailList);
+                if (asynchronous == null || asynchronous.getStatus() == AsyncTask.Status.FINISHED)
+                    completeAdapter(callDetailList);
             } else {
                 asynchronous = new AsyncRequest();
                 asynchronous.execute();
@@ -159,8 +163,11 @@ public class CallDetailFragment extends ListFragment {
 
 
     private void showFailure() {
-        RelativeLayout relativeFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_callDetailList_failure);
-        relativeFailure.setVisibility(View.VISIBLE);
+        // Without a view (the screen was left) there is nothing to show it on.
+        if (getView() != null) {
+            RelativeLayout relativeFailure = (RelativeLayout) getView().findViewById(R.id.relativeLayout_callDetailList_failure);
+            relativeFailure.setVisibility(View.VISIBLE);
+        }
     }
 
 
