@@ -72,8 +72,9 @@ public class InvoiceDetailFragment extends ListFragment {
     private boolean failure = false;
     private Tracker mTracker;
     /**
-     * Cleared when each download starts and set by DownloadFile once the file name passes the
-     * directory check. onPostExecute reads this field instead of the task result, which is always null.
+     * Cleared when each download starts, set by DownloadFile once the file name passes the
+     * directory check, and cleared again when the download fails. onPostExecute reads this field
+     * instead of the task result, which is always null.
      */
     String absolutePath;
     InvoiceBinaryDocument invoiceBinaryDocument = null;
@@ -126,9 +127,10 @@ public class InvoiceDetailFragment extends ListFragment {
         rocketAnimation.start();
         if (getArguments() != null) {
             msisdn = getArguments().getString("msisdn");
-            if (savedInstanceState != null) {
-                // A restored state skips the request. A null list leaves the loading layer
-                // showing.
+            if (savedInstanceState != null && (asynchronous != null || savedInstanceState.getParcelableArrayList(ARG_INV_DETAIL) != null)) {
+                // A restored state skips the request. A list saved as null is restored only while
+                // this retained instance's own request still fills it (or failed); otherwise, as
+                // after the process was killed, the request starts again.
                 invoiceDetailList =  savedInstanceState.getParcelableArrayList(ARG_INV_DETAIL);
                 completeAdapter(invoiceDetailList);
             } else {
@@ -169,8 +171,11 @@ public class InvoiceDetailFragment extends ListFragment {
      * Shows failure layout.
      */
     private void showFailure() {
-        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.relativeLayout_invoiceList_failure);
-        relativeLayout.setVisibility(View.VISIBLE);
+        // Without a view (the screen was left) there is nothing to show it on.
+        if (getView() != null) {
+            RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.relativeLayout_invoiceList_failure);
+            relativeLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -373,13 +378,16 @@ public class InvoiceDetailFragment extends ListFragment {
                     throw new IOException("Invalid file name");
                 }
                 // The path is recorded before writing, so onPostExecute also checks that the file
-                // exists before opening it.
+                // exists before opening it. A failed write clears it again in the catch below.
                 absolutePath = file.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream (file);
                 BufferedOutputStream bos = new BufferedOutputStream (fos);
-                bos.write(invoiceBinaryDocument.getContent());
-                bos.flush();
-                bos.close();
+                try {
+                    bos.write(invoiceBinaryDocument.getContent());
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 // Calculate Total
                 int fileLength = invoiceBinaryDocument.getContent().length;
                 long total = 0;
@@ -399,8 +407,13 @@ public class InvoiceDetailFragment extends ListFragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
+                absolutePath = null;
             }
 
             // The result is always null. The outcome is passed through absolutePath instead.
