@@ -1,6 +1,7 @@
 package es.melretra.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CallDetailFragmentTest extends AppTest {
@@ -95,5 +97,23 @@ public class CallDetailFragmentTest extends AppTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:611223344", call.getDataString());
+	}
+
+	@Test
+	public void turningTheScreenWhileTheCallsLoadStillShowsThem() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn(startLogin(), "600000001", "1234")).setup();
+		// The service answers only after the screen has turned.
+		synchronized (server) {
+			ListView drawer = (ListView) controller.get().findViewById(R.id.listView_navigationDrawer);
+			int section = MainActivity.FRAGMENT_CALLDETAIL;
+			drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
+			idle(100);
+			controller.recreate();
+		}
+		MainActivity main = controller.get();
+		waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null);
+		assertTrue(((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout_callDetailList_listContainer).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.relativeLayout_callDetailList_buttonContainer).getVisibility());
 	}
 }

@@ -96,7 +96,7 @@ public class EventSummaryFragmentTest extends AppTest {
 			Socket call = slow.accept();
 			select(main, MainActivity.FRAGMENT_CONFIGURATION);
 			call.close();
-			while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 				Thread.sleep(20);
 			}
 			idle(100);
