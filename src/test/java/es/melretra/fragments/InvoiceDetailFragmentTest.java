@@ -61,10 +61,14 @@ public class InvoiceDetailFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void failedDownloadAfterAGoodOneShowsErrorAndNoInvoicesShowsTheButton() {
+	public void failedSaveOrDownloadAfterAGoodOneShowsErrorAndNoInvoicesShowsTheButton() {
 		ListView list = openInvoices("600000001", "1234");
 		assertEquals(main.getString(R.string.invoiceListItem_success_download_file), tapAndWaitForMessage(list, 0));
 		shadowOf(main).getNextStartedActivity();
+		// Saving the third invoice fails: a folder holds its file name.
+		new File(Environment.getExternalStorageDirectory(), "MelreTra/Invoices/FA-000064.pdf").mkdirs();
+		assertEquals(main.getString(R.string.invoiceListItem_error_download_file), tapAndWaitForMessage(list, 2));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		server.stop();
 		assertEquals(main.getString(R.string.invoiceListItem_error_download_file), tapAndWaitForMessage(list, 1));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
