@@ -185,10 +185,11 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 		if (getArguments() != null) {
 			msisdn = getArguments().getString("msisdn");
 			
-			// With saved state the detour is restored without a network call. Otherwise the load
-			// request starts. Without arguments neither happens, and the loading layout stays
-			// visible.
-			if (savedInstanceState != null) {
+			// With saved state the detour is restored without a network call, unless it was saved
+			// before any answer (null) and this instance has no request of its own, as after the
+			// process was killed. Otherwise the load request starts. Without arguments neither
+			// happens, and the loading layout stays visible.
+			if (savedInstanceState != null && (asynchronous != null || savedInstanceState.getString(ARG_DETOUR) != null)) {
 				detourNumber = savedInstanceState.getString(ARG_DETOUR);
 				ableToDetour = savedInstanceState.getBoolean(ARG_ABLE_TO_DETOUR);
 				completeData(detourNumber);
