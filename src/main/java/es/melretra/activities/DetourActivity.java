@@ -48,8 +48,8 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 	private static final int LOAD_CONFIGURATIONS = 0;
 	private static final int MANAGEMENT_CONFIGURATIONS = 1;
 	/**
-	 * Set just before each execute() and read by AsyncRequest in all three phases. A click while a
-	 * request is running changes it for that request too.
+	 * Set just before each AsyncRequest is created. Each request keeps the value it was created
+	 * with, so a click while a request is running does not change it for that request.
 	 */
 	private int asyncFunction;
 	/**
@@ -111,8 +111,9 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		}
 		
 		// On recreation the saved list is shown without a new load. msisdn still comes from the
-		// intent extras.
-		if (savedInstanceState != null)
+		// intent extras. If no list was saved (the load had not finished or had failed), the load
+		// starts again.
+		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(ARG_DETOURSERVICES) != null)
 		{			
 	        mobileProfileDetourDataList = savedInstanceState.getParcelableArrayList(ARG_DETOURSERVICES);
 	        completeData(mobileProfileDetourDataList);        
@@ -151,10 +152,13 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the request started in onCreate is stored here. Save requests started from onClick
-		// use a local variable and are not cancelled.
-		if( asynchronous != null )
+		// Holds the latest request, the load or a save. A save's progress dialog goes with the
+		// screen.
+		if( asynchronous != null ) {
 			asynchronous.cancel(true);
+			if( asynchronous.progressDialog != null )
+				asynchronous.progressDialog.dismiss();
+		}
 	}	
 
 		
@@ -180,6 +184,10 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		ToggleButton toggle_15_seconds = (ToggleButton) findViewById(R.id.toggle_15_seconds);
 		ToggleButton toggle_30_seconds = (ToggleButton) findViewById(R.id.toggle_30_seconds);
 		
+		// Without a loaded list there is nothing to change or save.
+		if (mobileProfileDetourDataList == null)
+			return;
+
 		switch (view.getId()) {
 		case R.id.switch_detour_CFNRC:
 		// Either switch re-reads both CFNRC and CFB from the screen, so one case covers both.
@@ -259,7 +267,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		}
 
 		asyncFunction = MANAGEMENT_CONFIGURATIONS;
-		AsyncRequest asynchronous = new AsyncRequest(mobileProfileDetourDataList);
+		asynchronous = new AsyncRequest(mobileProfileDetourDataList);
         asynchronous.execute();
 	}	
 
@@ -267,6 +275,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 	private class AsyncRequest extends AsyncTask<String, Void, ArrayList<MobileProfileDetourData>>{
 
 		ProgressDialog progressDialog;
+		final int function = asyncFunction;
 		ArrayList<MobileProfileDetourData> mobileProfileDetourData = new ArrayList<MobileProfileDetourData>();
 		
 		public AsyncRequest(){
@@ -282,7 +291,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 			
 			// The first load shows the frog animation instead, so only saves get a progress
 			// dialog.
-			if( asyncFunction != LOAD_CONFIGURATIONS ){
+			if( function != LOAD_CONFIGURATIONS ){
 				progressDialog = new ProgressDialog(DetourActivity.this);
 	    		progressDialog.setMessage(getString(R.string.detour_upload_changes));
 	    		progressDialog.show();
@@ -293,7 +302,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		protected ArrayList<MobileProfileDetourData> doInBackground(String... urls) {
 			RemoteAccountService remoteAccountService = new RemoteAccountService();
 			
-			switch(asyncFunction){
+			switch(function){
 				// Obtener la configuración de desvíos
 				case LOAD_CONFIGURATIONS:
 					try {
@@ -348,7 +357,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 		protected void onPostExecute(ArrayList<MobileProfileDetourData> detourData) {
 			super.onPostExecute(detourData);
 					
-			switch(asyncFunction){
+			switch(function){
 				case MANAGEMENT_CONFIGURATIONS:
 					// Only saves created a dialog in onPreExecute. The load branch has none to
 					// dismiss.
