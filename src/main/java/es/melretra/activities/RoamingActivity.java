@@ -34,8 +34,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class RoamingActivity extends ActionBarActivity implements View.OnClickListener {
 	private final static String ARG_ROAMING = "roamingList";
 	/**
-	 * Selects what AsyncRequest does. Every stage of the task reads it when it runs, so it must be
-	 * set before execute().
+	 * Selects what AsyncRequest does. Each task keeps the value it was created with, so it must be
+	 * set before the task is created.
 	 */
 	private final static int LOAD_CONFIGURATIONS = 0;
 	private final static int MANAGEMENT_CONFIGURATIONS_ON = 1;
@@ -151,8 +151,12 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		if (asynchronous != null) {
-			// Only the task held in this field, the initial load, is cancelled here.
+			// The task held in this field is the latest one, the load or a change. A change's
+			// progress dialog goes with the screen.
 			asynchronous.cancel(true);
+			if (asynchronous.progressDialog != null) {
+				asynchronous.progressDialog.dismiss();
+			}
 		}
 	}
 
@@ -179,17 +183,18 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 	 */
 	private class AsyncRequest extends AsyncTask<Boolean, Void, Boolean> {
 		ProgressDialog progressDialog;
+		final int function = asyncFunction;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Only the on and off requests show a dialog. The initial load relies on the loading
 			// animation instead.
-			if (asyncFunction == MANAGEMENT_CONFIGURATIONS_ON) {
+			if (function == MANAGEMENT_CONFIGURATIONS_ON) {
 				progressDialog = new ProgressDialog(RoamingActivity.this);
 				progressDialog.setMessage(getString(R.string.roaming_activated));
 				progressDialog.show();
-			} else if (asyncFunction == MANAGEMENT_CONFIGURATIONS_OFF) {
+			} else if (function == MANAGEMENT_CONFIGURATIONS_OFF) {
 				progressDialog = new ProgressDialog(RoamingActivity.this);
 				progressDialog.setMessage(getString(R.string.roaming_deactivated));
 				progressDialog.show();
@@ -205,7 +210,7 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 			RemoteAccountService remoteAccountService = new RemoteAccountService();
 			// Stays false if the load fails, so the switch then shows roaming as off.
 			Boolean roamingResult = false;
-			switch (asyncFunction) {
+			switch (function) {
 			case LOAD_CONFIGURATIONS: {
 				try {
 					roamingResult = remoteAccountService.getRoamingService(msisdn);
@@ -221,11 +226,9 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 			case MANAGEMENT_CONFIGURATIONS_ON:
 			case MANAGEMENT_CONFIGURATIONS_OFF: {
 				try {
-					// The requested switch state is assigned before the call. If setRoamingService
-					// then fails, the switch keeps the requested value while the error view is
-					// shown.
-					roamingResult = params[0];
-					remoteAccountService.setRoamingService(msisdn, roamingResult);
+					// The switch keeps the requested state only if the service made the change.
+					// Otherwise, a failed call included, it goes back to the state it had.
+					roamingResult = remoteAccountService.setRoamingService(msisdn, params[0]) ? params[0] : !params[0];
 				} catch (XmlPullParserException e) {
 					handler.sendMessage(new Message());
 					failure = true;
@@ -242,7 +245,7 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Boolean roamingResult) {
 			super.onPostExecute(roamingResult);
-			switch (asyncFunction) {
+			switch (function) {
 			case MANAGEMENT_CONFIGURATIONS_ON:
 			case MANAGEMENT_CONFIGURATIONS_OFF:
 				// The dialog exists only for the on and off requests, so it is dismissed only for
@@ -276,8 +279,8 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 				} else {
 					asyncFunction = MANAGEMENT_CONFIGURATIONS_OFF;
 				}
-				// This local shadows the field, so onDestroy does not cancel this request.
-				AsyncRequest asynchronous = new AsyncRequest();
+				// Kept in the field, so onDestroy cancels this request too.
+				asynchronous = new AsyncRequest();
 				asynchronous.execute(swRoamingManagement.isChecked());
 			break;
 		default:
