@@ -140,6 +140,10 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
 		super.onDestroy();
 		if (asynchronous != null) {
 			asynchronous.cancel(true);
+			// A running change's progress dialog goes with the screen
+			if (asynchronous.progressDialog != null) {
+				asynchronous.progressDialog.dismiss();
+			}
 		}
 		
 	}
@@ -171,7 +175,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
 			EditText confirmPassword = (EditText) findViewById(R.id.editText_confirm_new_password);
 			// Make changes to password
 			asyncFunction = MANAGEMENT_CONFIGURATIONS;
-			AsyncRequest asynchronous = new AsyncRequest(oldPassword.getText().toString(), newPassword.getText().toString(),confirmPassword.getText().toString());
+			asynchronous = new AsyncRequest(oldPassword.getText().toString(), newPassword.getText().toString(),confirmPassword.getText().toString());
 			asynchronous.execute();
 
 			break;
