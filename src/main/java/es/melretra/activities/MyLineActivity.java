@@ -100,7 +100,8 @@ public class MyLineActivity extends ActionBarActivity {
 		
 		
 		
-		if(savedInstanceState != null){
+		// Without saved line data (the request had not finished or had failed) the load starts again
+		if(savedInstanceState != null && savedInstanceState.getParcelable(ARG_LINEDATA) != null){
 			
 			// Get the line data model object
 			lineData = savedInstanceState.getParcelable(ARG_LINEDATA);
