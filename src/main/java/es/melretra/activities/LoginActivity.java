@@ -630,6 +630,15 @@ public class LoginActivity extends Activity implements LoginActivityUtil.TaskCal
                 editor.apply();
 
             }
+
+            else{
+
+                // If we don't remember, the next start neither fills in nor signs in
+                editor.putBoolean(REMEMBER_SESSION, false);
+
+                // Apply the updates
+                editor.apply();
+            }
         }
 
         // Put the account's name
