@@ -119,7 +119,7 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 								if (item.getSize() - item.getConsumedUnits() > item.getUnlimitedMaxValueToShow()) {
 									strVoice = String.format("%s %s %s", getString(R.string.prepayBondDetail_are), getString(R.string.prepayBondDetail_voiceUnits), getString(R.string.prepayBondDetail_unlimited));
 								} else {
-									strVoice = String.format("%s, %d, %s", getString(R.string.prepayBondDetail_are), (item.getConsumedUnits() / 60), getString(R.string.prepayBondDetail_voiceUnits));
+									strVoice = String.format("%s %d %s", getString(R.string.prepayBondDetail_are), ((item.getSize() - item.getConsumedUnits()) / 60), getString(R.string.prepayBondDetail_voiceUnits));
 								}
 							} else {
 								// Seconds become whole minutes by integer division. For example,
@@ -149,8 +149,9 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 							}
 							textGPRS.setText(strGPRS);
 
-							progressBarGPRS.setMax((int) item.getSize());
-							progressBarGPRS.setProgress((int) (item.getSize() - item.getConsumedUnits()));
+							// In whole MB, as the label, so sizes of 2 GB and more fit in an int.
+							progressBarGPRS.setMax((int) (item.getSize() / 1048576));
+							progressBarGPRS.setProgress((int) ((item.getSize() - item.getConsumedUnits()) / 1048576));
 
 							progressBarGPRS.setEnabled(false);
 							break;
