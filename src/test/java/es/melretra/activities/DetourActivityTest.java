@@ -15,6 +15,8 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DetourActivityTest extends AppTest {
 
@@ -58,5 +60,17 @@ public class DetourActivityTest extends AppTest {
 		assertFalse(checked(again, R.id.toggle_15_seconds));
 		assertTrue(checked(again, R.id.toggle_30_seconds));
 		assertTrue(again.findViewById(R.id.toggle_30_seconds).isEnabled());
+	}
+
+	@Test
+	public void rotatedWhileLoadingStillShowsTheProfiles() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 0);
+		// The first load is held back, so the screen turns before it ends.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<DetourActivity> controller = Robolectric.buildActivity(DetourActivity.class, intent).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		DetourActivity detour = controller.recreate().get();
+		waitFor(() -> detour.findViewById(R.id.relativeLayout_configuration_detour_loading).getVisibility() == View.INVISIBLE);
+		assertTrue(checked(detour, R.id.switch_detour_CFNRC));
 	}
 }
