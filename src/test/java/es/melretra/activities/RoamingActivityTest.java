@@ -13,6 +13,7 @@ import es.melretra.fragments.ConfigurationFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RoamingActivityTest extends AppTest {
 
@@ -33,5 +34,14 @@ public class RoamingActivityTest extends AppTest {
 		idle(100);
 		assertTrue(roaming.isChecked());
 		assertTrue(open(intent).isChecked());
+	}
+
+	@Test
+	public void switchGoesBackWhenTheServiceCannotBeReached() {
+		Switch roaming = open(ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 2));
+		server.stop();
+		roaming.performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(roaming.isChecked());
 	}
 }
