@@ -1,6 +1,7 @@
 package es.melretra.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,22 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("600000001", ((EditText) next.findViewById(R.id.editText_login_phone)).getText().toString());
 		assertEquals("1234", ((EditText) next.findViewById(R.id.editText_login_pass)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.checkBox_login_remember)).isChecked());
+	}
+
+	@Test
+	public void uncheckingRememberMeOnTheNextSignInForgetsTheSession() {
+		LoginActivity login = startLogin();
+		((CheckBox) login.findViewById(R.id.checkBox_login_remember)).setChecked(true);
+		signIn(login, "600000001", "1234");
+
+		// The next start fills in and signs in by itself; the user unchecks the box meanwhile.
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) next.findViewById(R.id.checkBox_login_remember)).setChecked(false);
+		waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
+
+		LoginActivity third = startLogin();
+		assertFalse(((CheckBox) third.findViewById(R.id.checkBox_login_remember)).isChecked());
+		assertEquals("", ((EditText) third.findViewById(R.id.editText_login_phone)).getText().toString());
 	}
 
 	@Test
