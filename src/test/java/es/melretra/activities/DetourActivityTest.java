@@ -3,6 +3,7 @@ package es.melretra.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DetourActivityTest extends AppTest {
@@ -72,5 +74,19 @@ public class DetourActivityTest extends AppTest {
 		DetourActivity detour = controller.recreate().get();
 		waitFor(() -> detour.findViewById(R.id.relativeLayout_configuration_detour_loading).getVisibility() == View.INVISIBLE);
 		assertTrue(checked(detour, R.id.switch_detour_CFNRC));
+	}
+
+	@Test
+	public void rotatedWhileSavingLeavesNoDialogBehind() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 0);
+		ActivityController<DetourActivity> controller = Robolectric.buildActivity(DetourActivity.class, intent).setup();
+		waitFor(() -> controller.get().findViewById(R.id.relativeLayout_configuration_detour_loading).getVisibility() == View.INVISIBLE);
+		// The save is held back, so the screen turns before it ends.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		controller.get().findViewById(R.id.switch_detour_CFB).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.recreate();
+		assertFalse(saving.isShowing());
 	}
 }
