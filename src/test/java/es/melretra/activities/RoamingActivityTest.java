@@ -3,6 +3,7 @@ package es.melretra.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
@@ -13,7 +14,9 @@ import es.melretra.fragments.ConfigurationFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RoamingActivityTest extends AppTest {
 
@@ -43,5 +46,19 @@ public class RoamingActivityTest extends AppTest {
 		roaming.performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(roaming.isChecked());
+	}
+
+	@Test
+	public void rotatedWhileSwitchingLeavesNoDialogBehind() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 2);
+		ActivityController<RoamingActivity> controller = Robolectric.buildActivity(RoamingActivity.class, intent).setup();
+		waitFor(() -> controller.get().findViewById(R.id.relativeLayout_configuration_roaming_loading).getVisibility() == View.INVISIBLE);
+		// The change is held back, so the screen turns before it ends.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		controller.get().findViewById(R.id.switch_roaming_management).performClick();
+		Dialog switching = ShadowDialog.getLatestDialog();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.recreate();
+		assertFalse(switching.isShowing());
 	}
 }
