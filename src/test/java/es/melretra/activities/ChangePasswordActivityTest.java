@@ -1,12 +1,15 @@
 package es.melretra.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -20,7 +23,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ChangePasswordActivityTest extends AppTest {
 
@@ -69,5 +75,19 @@ public class ChangePasswordActivityTest extends AppTest {
 
 		Intent main = signIn(startLogin(), "600000001", "4321");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
+	public void rotatedWhileChangingLeavesNoDialogBehind() {
+		ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class,
+				ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 3)).setup();
+		waitFor(() -> controller.get().findViewById(R.id.relativeLayout_configuration_change_password_loading).getVisibility() == View.INVISIBLE);
+		// The change is held back, so the screen turns before it ends.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		controller.get().findViewById(R.id.button_update_configuration_change_password).performClick();
+		Dialog changing = ShadowDialog.getLatestDialog();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.recreate();
+		assertFalse(changing.isShowing());
 	}
 }
