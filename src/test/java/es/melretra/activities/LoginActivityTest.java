@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,9 +20,13 @@ import es.melretra.AppTest;
 import es.melretra.MainActivity;
 import es.melretra.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LoginActivityTest extends AppTest {
 
@@ -90,9 +95,13 @@ public class LoginActivityTest extends AppTest {
 		((CheckBox) login.findViewById(R.id.checkBox_login_remember)).setChecked(true);
 		signIn(login, "600000001", "1234");
 
-		// The next start fills in and signs in by itself; the user unchecks the box meanwhile.
+		// The next start fills in and signs in by itself; the user unchecks the box before that ends.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		((CheckBox) next.findViewById(R.id.checkBox_login_remember)).setChecked(false);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
 
 		LoginActivity third = startLogin();
