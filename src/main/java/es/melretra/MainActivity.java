@@ -324,7 +324,7 @@ public class MainActivity extends ActionBarActivity implements
 	private void changeLocale(SharedPreferences prefs) {
 		// Information on the SharedPreferences			
 		final String mainLanguagePreference = prefs.getString(
-				ARG_LOCALE, getResources().getConfiguration().locale.toString());
+				ARG_LOCALE, getResources().getConfiguration().locale.getLanguage());
 		
 		Resources res = getResources();
 		// Change locale settings in the app.

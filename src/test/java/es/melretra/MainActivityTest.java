@@ -23,6 +23,7 @@ import es.melretra.utils.MessagePushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class MainActivityTest extends AppTest {
 
@@ -69,6 +70,13 @@ public class MainActivityTest extends AppTest {
 		assertEquals(WelcomeFragment.class, section());
 		assertEquals(titles[0], text(main, R.id.textView_actionBarActivity_title));
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void withNoLanguageChosenAnEnglishDeviceShowsEnglish() {
+		main = signInMain();
+		assertEquals("Welcome", text(main, R.id.textView_actionBarActivity_title));
 	}
 
 	@Test

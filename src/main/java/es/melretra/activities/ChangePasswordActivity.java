@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
 		final SharedPreferences pref = getSharedPreferences(
 				MainActivity.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		final String mainLanguagePreference = pref.getString(
-				MainActivity.ARG_LOCALE, getResources().getConfiguration().locale.toString());
+				MainActivity.ARG_LOCALE, getResources().getConfiguration().locale.getLanguage());
 		final ChangeLocale changeLocale = new ChangeLocale(this);
 		changeLocale.change(mainLanguagePreference);
 

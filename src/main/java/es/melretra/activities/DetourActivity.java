@@ -83,7 +83,7 @@ public class DetourActivity extends ActionBarActivity implements View.OnClickLis
 
 		// Obtener el idioma guardado en el telefono, si no, cogermos el idioma por defecto      
 		SharedPreferences prefs = DetourActivity.this.getSharedPreferences("HitsPreferences", MODE_PRIVATE);		
-	    String localeSaved = prefs.getString("PREF_LOCALE", getResources().getConfiguration().locale.toString());
+	    String localeSaved = prefs.getString("PREF_LOCALE", getResources().getConfiguration().locale.getLanguage());
 	    
 	    //Modificar el idioma por el seleccionado
 	    ChangeLocale locale = new ChangeLocale(this);

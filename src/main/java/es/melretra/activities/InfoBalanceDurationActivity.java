@@ -30,7 +30,7 @@ public class InfoBalanceDurationActivity extends ActionBarActivity {
 		
 		// Obtener el idioma guardado en el telefono, si no, cogermos el idioma por defecto
 		SharedPreferences prefs = InfoBalanceDurationActivity.this.getSharedPreferences("HitsPreferences", MODE_PRIVATE);		
-	    String localeSaved = prefs.getString("PREF_LOCALE", getResources().getConfiguration().locale.toString());
+	    String localeSaved = prefs.getString("PREF_LOCALE", getResources().getConfiguration().locale.getLanguage());
 	    
 	    //Modificar el idioma por el seleccionado
 	    ChangeLocale locale = new ChangeLocale(this);

@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements LoginActivityUtil.TaskCal
         // [END active_advertising_identifiers]
         
         SharedPreferences sharedPreferences = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
-        String locale = sharedPreferences.getString("PREF_LOCALE", this.getResources().getConfiguration().locale.toString());
+        String locale = sharedPreferences.getString("PREF_LOCALE", this.getResources().getConfiguration().locale.getLanguage());
         ChangeLocale changeLocale = new ChangeLocale(this);
         //Change locale
         changeLocale.change(locale);

@@ -78,7 +78,7 @@ public class MyLineActivity extends ActionBarActivity {
         mTracker.enableAdvertisingIdCollection(true);
         // [END active_advertising_identifiers]
 		SharedPreferences sharedPreferences = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
-		String locale = sharedPreferences.getString("PREF_LOCALE", this.getResources().getConfiguration().locale.toString());
+		String locale = sharedPreferences.getString("PREF_LOCALE", this.getResources().getConfiguration().locale.getLanguage());
         ChangeLocale changeLocale = new ChangeLocale(this);
         //Change locale
         changeLocale.change(locale);

@@ -39,9 +39,9 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 
 		// Restaurar ultimos valores de idioma
 		SharedPreferences sharedPref = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
-		// Falls back to the device's current locale in Locale.toString() form (for example
-		// "es_ES") when no language has been stored yet.
-		String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.toString());
+		// Falls back to the language of the device's current locale (for example "es") when no
+		// language has been stored yet.
+		String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.getLanguage());
 
 		// Cambiar el idioma
 		ChangeLocale locale = new ChangeLocale(this);

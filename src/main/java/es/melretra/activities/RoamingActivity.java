@@ -83,7 +83,7 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 
 		// Restaurar ultimos valores de idioma
 		SharedPreferences sharedPref = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
-		String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.toString());
+		String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.getLanguage());
 
 		// Cambiar el idioma
 		ChangeLocale locale = new ChangeLocale(this);

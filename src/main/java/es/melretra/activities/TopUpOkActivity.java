@@ -31,7 +31,7 @@ public class TopUpOkActivity extends ActionBarActivity {
 
         // Restaurar ultimos valores de idioma
         SharedPreferences sharedPref = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
-        String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.toString());
+        String newLocale = sharedPref.getString("PREF_LOCALE", getResources().getConfiguration().locale.getLanguage());
 
         // Cambiar el idioma
         ChangeLocale locale = new ChangeLocale(this);
