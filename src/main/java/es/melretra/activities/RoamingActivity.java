@@ -111,8 +111,9 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
             menu.showBackIcon();
 		}
 		// On recreation, the saved roaming value is shown without querying the server again. The
-		// msisdn still comes from the intent extras.
-		if (savedInstanceState != null) {
+		// msisdn still comes from the intent extras. If no value was saved (the load had not
+		// finished), the load starts again.
+		if (savedInstanceState != null && savedInstanceState.containsKey(ARG_ROAMING)) {
 			activeRoaming = savedInstanceState.getBoolean(ARG_ROAMING);
 			completeData(activeRoaming);
 		} else {
@@ -144,7 +145,10 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 		super.onSaveInstanceState(savedInstanceState);
 		// Guarda valores con el estado actual de la actividad.
 		savedInstanceState.putString("msisdn", msisdn);
-		savedInstanceState.putBoolean(ARG_ROAMING, activeRoaming);
+		// Only a loaded value is saved: completeData hides the loading view.
+		if (findViewById(R.id.relativeLayout_configuration_roaming_loading).getVisibility() != View.VISIBLE) {
+			savedInstanceState.putBoolean(ARG_ROAMING, activeRoaming);
+		}
 	}
 
 	@Override
