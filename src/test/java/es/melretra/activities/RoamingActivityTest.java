@@ -40,6 +40,18 @@ public class RoamingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void rotatedWhileLoadingStillShowsTheServiceState() {
+		Intent intent = ConfigurationFragmentTest.openSetting(startLogin(), "600000002", "2345", 2);
+		// The first load is held back, so the screen turns before it ends.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<RoamingActivity> controller = Robolectric.buildActivity(RoamingActivity.class, intent).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		RoamingActivity roaming = controller.recreate().get();
+		waitFor(() -> roaming.findViewById(R.id.relativeLayout_configuration_roaming_loading).getVisibility() == View.INVISIBLE);
+		assertTrue(((Switch) roaming.findViewById(R.id.switch_roaming_management)).isChecked());
+	}
+
+	@Test
 	public void switchGoesBackWhenTheServiceCannotBeReached() {
 		Switch roaming = open(ConfigurationFragmentTest.openSetting(startLogin(), "600000001", "1234", 2));
 		server.stop();
