@@ -33,9 +33,11 @@ public class StartApp extends AppTest {
 		String msisdn = System.getProperty("msisdn");
 		if (msisdn != null) {
 			Intent intent = signIn(login, msisdn, System.getProperty("password", ""));
-			screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-			waitFor(() -> true);
-			idle(5000);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			// The welcome screen fills in from service calls on real threads.
+			waitFor(() -> main.findViewById(R.id.relativeLayout_welcome_loading).getVisibility() != View.VISIBLE
+					|| main.findViewById(R.id.relativeLayout_welcome_failure).getVisibility() == View.VISIBLE);
+			screen = main;
 		}
 		View root = screen.getWindow().getDecorView();
 		print(root);
