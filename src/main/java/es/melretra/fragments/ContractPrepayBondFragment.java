@@ -501,111 +501,111 @@ public class ContractPrepayBondFragment extends Fragment {
                     // The checks call the services, so they run off the main thread; the answer is
                     // shown in onPostExecute.
                     new AsyncTask<Void, Void, Void>() {
-                    String resultCode = "";
-                    Boolean isValid = false;
-                    PrepayBondValidateData prepayBondValidateData = null;
+                        String resultCode = "";
+                        Boolean isValid = false;
+                        PrepayBondValidateData prepayBondValidateData = null;
 
-                    @Override
-                    protected Void doInBackground(Void... params) {
-                    try {
-                        PrepayBondTypeData prepayBondTypeSelected = prepayBondTypeDataArrayList.get(groupPosition);
-                        ValidationsCustomerService validationsCustomerService = new ValidationsCustomerService();
-                        ValidateFraudData validateFraudDto = validationsCustomerService.validateFraudPrepayBondService(msisdn);
-                        if (validateFraudDto.getIsValid()){
-                            CustomerService customerService = new CustomerService();
-                            CustomerData customerData = customerService.getCustomerData(msisdn);
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            try {
+                                PrepayBondTypeData prepayBondTypeSelected = prepayBondTypeDataArrayList.get(groupPosition);
+                                ValidationsCustomerService validationsCustomerService = new ValidationsCustomerService();
+                                ValidateFraudData validateFraudDto = validationsCustomerService.validateFraudPrepayBondService(msisdn);
+                                if (validateFraudDto.getIsValid()){
+                                    CustomerService customerService = new CustomerService();
+                                    CustomerData customerData = customerService.getCustomerData(msisdn);
 
-                            // Statuses 3, 9 and 6 share one message, and 2 and 8 share another.
-                            // Every other status goes on to the bond validation.
-                            if (customerData.getAccountData().getStatusId() == Long.valueOf("3")
-                                    || customerData.getAccountData().getStatusId() == Long.valueOf("9")
-                                    || customerData.getAccountData().getStatusId() == Long.valueOf("6")) {
-                                resultCode = "contractPrepayBond_invalidAccountState";
-                            } else if (customerData.getAccountData().getStatusId() == Long.valueOf("2")
-                                    || customerData.getAccountData().getStatusId() == Long.valueOf("8")) {
-                                resultCode = "contractPrepayBond_invalidAccountStateInvalid";
-                            } else {
-                                PrepayBondService prepayBondService = new PrepayBondService();
-                                prepayBondValidateData = prepayBondService.createPrepayBondValidate(msisdn, prepayBondTypeSelected.getId());
-
-                                if (prepayBondValidateData.getIsOk()) {
-                                    BigDecimal renewalPrice= new BigDecimal(0);
-                                    // Any charge value other than NOTHING, FIRST or SECOND leaves
-                                    // the renewal cost at zero.
-                                    switch (prepayBondValidateData.getChargePrepayBond()) {
-                                        case "NOTHING":
-                                            renewalPrice= new BigDecimal(0);
-                                            break;
-                                        case "FIRST":
-                                            renewalPrice = prepayBondTypeSelected.getFirstRenewalCost();
-                                            break;
-                                        case "SECOND":
-                                            renewalPrice = prepayBondTypeSelected.getSecondRenewalCost();
-                                            break;
-                                    }
-
-                                    BalanceData balanceData = customerService.getBalance(msisdn);
-
-                                    // Balance must be strictly greater than price plus renewal
-                                    // cost, compared as doubles. With price 5 and renewal 3, a
-                                    // balance of exactly 8 is rejected.
-                                    if (balanceData.getBalance().doubleValue() > (prepayBondTypeSelected.getPrice().doubleValue() + renewalPrice.doubleValue())) {
-                                        // A positive result code on a purchase that passes the
-                                        // balance check still proceeds. It only adds an
-                                        // informational dialog before navigating.
-                                        if (prepayBondValidateData.getResultCode() > 0) {
-                                            resultCode = "contractPrepayBond_validations_" + prepayBondValidateData.getResultCode();
-                                        }
-                                        isValid = true;
+                                    // Statuses 3, 9 and 6 share one message, and 2 and 8 share another.
+                                    // Every other status goes on to the bond validation.
+                                    if (customerData.getAccountData().getStatusId() == Long.valueOf("3")
+                                            || customerData.getAccountData().getStatusId() == Long.valueOf("9")
+                                            || customerData.getAccountData().getStatusId() == Long.valueOf("6")) {
+                                        resultCode = "contractPrepayBond_invalidAccountState";
+                                    } else if (customerData.getAccountData().getStatusId() == Long.valueOf("2")
+                                            || customerData.getAccountData().getStatusId() == Long.valueOf("8")) {
+                                        resultCode = "contractPrepayBond_invalidAccountStateInvalid";
                                     } else {
-                                        resultCode = "contractPrepayBond_validations_balance";
+                                        PrepayBondService prepayBondService = new PrepayBondService();
+                                        prepayBondValidateData = prepayBondService.createPrepayBondValidate(msisdn, prepayBondTypeSelected.getId());
+
+                                        if (prepayBondValidateData.getIsOk()) {
+                                            BigDecimal renewalPrice= new BigDecimal(0);
+                                            // Any charge value other than NOTHING, FIRST or SECOND leaves
+                                            // the renewal cost at zero.
+                                            switch (prepayBondValidateData.getChargePrepayBond()) {
+                                                case "NOTHING":
+                                                    renewalPrice= new BigDecimal(0);
+                                                    break;
+                                                case "FIRST":
+                                                    renewalPrice = prepayBondTypeSelected.getFirstRenewalCost();
+                                                    break;
+                                                case "SECOND":
+                                                    renewalPrice = prepayBondTypeSelected.getSecondRenewalCost();
+                                                    break;
+                                            }
+
+                                            BalanceData balanceData = customerService.getBalance(msisdn);
+
+                                            // Balance must be strictly greater than price plus renewal
+                                            // cost, compared as doubles. With price 5 and renewal 3, a
+                                            // balance of exactly 8 is rejected.
+                                            if (balanceData.getBalance().doubleValue() > (prepayBondTypeSelected.getPrice().doubleValue() + renewalPrice.doubleValue())) {
+                                                // A positive result code on a purchase that passes the
+                                                // balance check still proceeds. It only adds an
+                                                // informational dialog before navigating.
+                                                if (prepayBondValidateData.getResultCode() > 0) {
+                                                    resultCode = "contractPrepayBond_validations_" + prepayBondValidateData.getResultCode();
+                                                }
+                                                isValid = true;
+                                            } else {
+                                                resultCode = "contractPrepayBond_validations_balance";
+                                            }
+                                        } else {
+                                            // Result code 9999 maps to its own message. Every other
+                                            // failing code uses the numbered validations message.
+                                            if (prepayBondValidateData.getResultCode() == Integer.valueOf("9999")){
+                                                resultCode = "contractPrepayBond_PrepayBondBundleExists";
+                                            }else{
+                                                resultCode = "contractPrepayBond_validations_" + prepayBondValidateData.getResultCode();
+                                            }
+                                        }
                                     }
-                                } else {
-                                    // Result code 9999 maps to its own message. Every other
-                                    // failing code uses the numbered validations message.
-                                    if (prepayBondValidateData.getResultCode() == Integer.valueOf("9999")){
-                                        resultCode = "contractPrepayBond_PrepayBondBundleExists";
-                                    }else{
-                                        resultCode = "contractPrepayBond_validations_" + prepayBondValidateData.getResultCode();
-                                    }
+                                }else{
+                                    // The fraud validation code is appended to the resource name, so each
+                                    // code needs its own string.
+                                    resultCode = "contractPrepayBond_validations_fraud_" + validateFraudDto.getValidationCode();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                resultCode = "contractPrepayBond_createPrepayBond_null";
+                            } catch (XmlPullParserException e) {
+                                e.printStackTrace();
+                                resultCode = "contractPrepayBond_createPrepayBond_null";
                             }
-                        }else{
-                            // The fraud validation code is appended to the resource name, so each
-                            // code needs its own string.
-                            resultCode = "contractPrepayBond_validations_fraud_" + validateFraudDto.getValidationCode();
+                            return null;
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        resultCode = "contractPrepayBond_createPrepayBond_null";
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
-                        resultCode = "contractPrepayBond_createPrepayBond_null";
-                    }
-                    return null;
-                    }
 
-                    @Override
-                    protected void onPostExecute(Void result) {
-                        // Nothing is shown once the user has left the screen.
-                        if (!isAdded()) {
-                            return;
-                        }
-                        if (isValid) {
-                            if (!resultCode.isEmpty()) {
-                                // Message resources are looked up by name in the app package. For
-                                // example, code 12 needs a string named
-                                // "contractPrepayBond_validations_12".
-                                showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), false);
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            // Nothing is shown once the user has left the screen.
+                            if (!isAdded()) {
+                                return;
                             }
+                            if (isValid) {
+                                if (!resultCode.isEmpty()) {
+                                    // Message resources are looked up by name in the app package. For
+                                    // example, code 12 needs a string named
+                                    // "contractPrepayBond_validations_12".
+                                    showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), false);
+                                }
 
-                            // The chosen bond and its validation result are handed to the activity
-                            // for section 9.
-                            mCallback.selectFragmentWithParameter(9, prepayBondValidateData, prepayBondTypeDataArrayList.get(groupPosition));
-                        } else {
-                            showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), true);
+                                // The chosen bond and its validation result are handed to the activity
+                                // for section 9.
+                                mCallback.selectFragmentWithParameter(9, prepayBondValidateData, prepayBondTypeDataArrayList.get(groupPosition));
+                            } else {
+                                showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), true);
+                            }
                         }
-                    }
                     }.execute();
                 }
             });
