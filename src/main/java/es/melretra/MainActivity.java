@@ -133,8 +133,8 @@ public class MainActivity extends ActionBarActivity implements
 			startService(intent);
 		}
 
-		Intent intent2 = new Intent(this, MessagePushService.class);		
-		startService(intent2);
+		Intent messagePushIntent = new Intent(this, MessagePushService.class);		
+		startService(messagePushIntent);
 
 		setContentView(R.layout.activity_main);
 
@@ -157,7 +157,7 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
 		// Recover the fragmentManager
-		FragmentTransaction fragmentManager = getSupportFragmentManager()
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		Fragment newFragment = null;
 
@@ -226,8 +226,8 @@ public class MainActivity extends ActionBarActivity implements
 			}
 			if (includeFragment) {			
 				// Insert the fragment by replacing any existing fragment
-				fragmentManager.replace(R.id.container, newFragment);
-				fragmentManager.commit();
+				fragmentTransaction.replace(R.id.container, newFragment);
+				fragmentTransaction.commit();
 			}
 		}
 	}
@@ -275,10 +275,10 @@ public class MainActivity extends ActionBarActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (mTitle.equals(getResources().getStringArray(R.array.title_section)[0])) {
+		if (mTitle.equals(getResources().getStringArray(R.array.title_section)[FRAGMENT_WELCOME])) {
 					super.onBackPressed();
 		}else{
-			selectFragment(0);
+			selectFragment(FRAGMENT_WELCOME);
 		}
 		
 		
@@ -302,7 +302,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	private void restoreActionBar() {
 		
-		LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+		LayoutInflater inflator = this.getLayoutInflater();
 		ViewGroup v = (ViewGroup) inflator
 				.inflate(R.layout.action_bar_activity, null);
 		ActionBar actionBar = getSupportActionBar();
@@ -315,8 +315,8 @@ public class MainActivity extends ActionBarActivity implements
 			actionBar.setCustomView(v);
 			TextView actionBarTitle = (TextView) findViewById(R.id.textView_actionBarActivity_title);
 			actionBarTitle.setText(mTitle);
-			TextView mMSISDNtext = (TextView) findViewById(R.id.textView_actionBarActivity_msisdn);
-			mMSISDNtext.setText(msisdn);
+			TextView actionBarMsisdn = (TextView) findViewById(R.id.textView_actionBarActivity_msisdn);
+			actionBarMsisdn.setText(msisdn);
 		}
 
 	}

@@ -196,8 +196,8 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
 	 */
 	private void completeData() {
 		// Remove the 'Loading' Message
-		RelativeLayout error = (RelativeLayout) findViewById(R.id.relativeLayout_configuration_change_password_loading);		
-		error.setVisibility(View.INVISIBLE);
+		RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.relativeLayout_configuration_change_password_loading);		
+		loadingLayout.setVisibility(View.INVISIBLE);
 		
 	}
 	

@@ -520,8 +520,8 @@ public class LoginActivity extends Activity implements LoginActivityUtil.TaskCal
         }
 
         else{
-            for (NetworkInfo allNetworkInfo : info) {
-                if (allNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     // If connection is OK, internet connection is available
                     connectionAvailable = true;
                 }
@@ -588,7 +588,7 @@ public class LoginActivity extends Activity implements LoginActivityUtil.TaskCal
                 // Store empty data to indicate that there is no password stored
                 editor.putString(ARG_ACCOUNT_NAME,"");
                 
-                editor.putString(ARG_USER_PASS,"");;
+                editor.putString(ARG_USER_PASS,"");
                 
             }
 

@@ -182,8 +182,8 @@ public class MyLineActivity extends ActionBarActivity {
 	 */
 	private void showFailure() {
 		
-		RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.relativeLayout_configuration_my_line_failure);
-		linearLayout.setVisibility(View.VISIBLE);
+		RelativeLayout failureLayout = (RelativeLayout)findViewById(R.id.relativeLayout_configuration_my_line_failure);
+		failureLayout.setVisibility(View.VISIBLE);
 		
 	}
 	
@@ -211,8 +211,8 @@ public class MyLineActivity extends ActionBarActivity {
 			imei.setText(lineData.getImei());
 			
 			//Ocultar el cargando
-			RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.relativeLayout_configuration_my_line_loading);
-			linearLayout.setVisibility(View.INVISIBLE);
+			RelativeLayout loadingLayout = (RelativeLayout)findViewById(R.id.relativeLayout_configuration_my_line_loading);
+			loadingLayout.setVisibility(View.INVISIBLE);
 		}
 		
 	}

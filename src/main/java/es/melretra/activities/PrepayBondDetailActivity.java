@@ -66,7 +66,7 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 
 		RelativeLayout layoutVoice = (RelativeLayout) findViewById(R.id.relativeLayout_prepayBondDetail_voice);
 		TextView textVoice = (TextView) findViewById(R.id.textView_prepayBondDetail_voiceDetail);
-		ProgressBar seekBarVoice = (ProgressBar) findViewById(R.id.progressBar_prepayBondDetail_voice);
+		ProgressBar progressBarVoice = (ProgressBar) findViewById(R.id.progressBar_prepayBondDetail_voice);
 
 		RelativeLayout layoutGprs = (RelativeLayout) findViewById(R.id.relativeLayout_prepayBondDetail_gprs);
 		TextView textGPRS = (TextView) findViewById(R.id.textView_prepayBondDetail_gprsDetail);
@@ -74,7 +74,7 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 
 		RelativeLayout layoutSms = (RelativeLayout) findViewById(R.id.relativeLayout_prepayBondDetail_sms);
 		TextView textSMS = (TextView) findViewById(R.id.textView_prepayBondDetail_smsDetail);
-		ProgressBar seekBarSMS = (ProgressBar) findViewById(R.id.progressBar_prepayBondDetail_sms);
+		ProgressBar progressBarSMS = (ProgressBar) findViewById(R.id.progressBar_prepayBondDetail_sms);
 
 		// Cabecera de menu
 		RestoreActionBar menu = new RestoreActionBar(this);
@@ -130,11 +130,11 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 
 							// The bar works in raw seconds, with max at the bond size and progress
 							// at what remains. The bar therefore shrinks as consumption grows.
-							seekBarVoice.setMax((int) item.getSize());
-							seekBarVoice.setProgress((int) (item.getSize() - item.getConsumedUnits()));
+							progressBarVoice.setMax((int) item.getSize());
+							progressBarVoice.setProgress((int) (item.getSize() - item.getConsumedUnits()));
 
 							// Disabled so the bar is display-only.
-							seekBarVoice.setEnabled(false);
+							progressBarVoice.setEnabled(false);
 							break;
 						case "GPRS":
 							layoutGprs.setVisibility(View.VISIBLE);
@@ -170,10 +170,10 @@ public class PrepayBondDetailActivity extends ActionBarActivity {
 								}
 								textSMS.setText(strSMS);
 
-								seekBarSMS.setMax((int) item.getSize());
-								seekBarSMS.setProgress((int) (item.getSize() - item.getConsumedUnits()));
+								progressBarSMS.setMax((int) item.getSize());
+								progressBarSMS.setProgress((int) (item.getSize() - item.getConsumedUnits()));
 
-								seekBarSMS.setEnabled(false);
+								progressBarSMS.setEnabled(false);
 							}
 							break;
 					}

@@ -303,13 +303,13 @@ public class RoamingActivity extends ActionBarActivity implements View.OnClickLi
 	/**
 	 * Muestra el estado del roaming en el switch y oculta la vista de carga.
 	 * 
-	 * @param savedRoamingList
+	 * @param active
 	 *            Valor del switch.
 	 */
-	private void completeData(boolean savedRoamingList) {
+	private void completeData(boolean active) {
 		// Also records the value that onSaveInstanceState stores. INVISIBLE hides the loading view
 		// but keeps its space in the layout.
-		activeRoaming = savedRoamingList;
+		activeRoaming = active;
 		Switch swRoamingManagement = (Switch) findViewById(R.id.switch_roaming_management);
 		swRoamingManagement.setChecked(activeRoaming);
 		((RelativeLayout) findViewById(R.id.relativeLayout_configuration_roaming_loading)).setVisibility(View.INVISIBLE);
