@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import es.melretra.MainActivity;
 import es.melretra.R;
 import es.melretra.analytics.AnalyticsApplication;
 import es.melretra.dto.BalanceData;
@@ -207,7 +208,7 @@ public class BalanceFragment extends Fragment {
             buttonViewTopUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mCallback.selectFragment(1);
+                    mCallback.selectFragment(MainActivity.FRAGMENT_TOP_UP);
                 }
             });
             textViewBalanceInfoTitle.setText(getString(R.string.balance_infoAccount));

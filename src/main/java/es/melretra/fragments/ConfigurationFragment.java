@@ -107,8 +107,7 @@ public class ConfigurationFragment extends ListFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-        final View inflatedView = inflater.inflate(R.layout.fragment_configuration, container, false);
-        return inflatedView;
+        return inflater.inflate(R.layout.fragment_configuration, container, false);
     }
 	
 	@Override
@@ -233,7 +232,7 @@ public class ConfigurationFragment extends ListFragment {
 		}
 
 		@Override
-		protected ArrayList<ConfigurationMenuData> doInBackground(final String... isUrl) {
+		protected ArrayList<ConfigurationMenuData> doInBackground(final String... params) {
 			@SuppressWarnings("unused")
 			final RemoteAccountService service = new RemoteAccountService();
 			final ArrayList<ConfigurationMenuData> onPostExecuteData = new ArrayList<ConfigurationMenuData>();
@@ -279,10 +278,10 @@ public class ConfigurationFragment extends ListFragment {
 	    final ArrayList<ConfigurationMenuData> configurationMenuList;
 
 	    public CustomArrayAdapter(final Context context,
-	    		final ArrayList<ConfigurationMenuData> configurationMenuListView) {
-	      super(context, R.layout.fragment_configuration_item, configurationMenuListView);
+	    		final ArrayList<ConfigurationMenuData> configurationMenuList) {
+	      super(context, R.layout.fragment_configuration_item, configurationMenuList);
 	      this.context = context;
-	      this.configurationMenuList = configurationMenuListView;
+	      this.configurationMenuList = configurationMenuList;
 	    }
 	    
 	    @SuppressLint("InflateParams") // Solo se usa en el codigo para dejar el parent a null.

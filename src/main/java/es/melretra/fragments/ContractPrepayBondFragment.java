@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import es.melretra.MainActivity;
 import es.melretra.R;
 import es.melretra.analytics.AnalyticsApplication;
 import es.melretra.dto.BalanceData;
@@ -109,8 +110,7 @@ public class ContractPrepayBondFragment extends Fragment {
         // ClassCastException.
         this.mCallback = (OnHeadlineSelectedListener) activity;
 
-        int sectionNumber = getArguments().getInt("section.number");
-        this.mCallback.onSectionAttached(sectionNumber);
+        this.mCallback.onSectionAttached(getArguments().getInt("section.number"));
     }
 
     @Override
@@ -443,17 +443,17 @@ public class ContractPrepayBondFragment extends Fragment {
                 viewHolder = (ViewHolderSelectedItem) rowView.getTag();
             }
 
-            for (PrepayBondTypeData.PrepayBondTypeDetailData prepayBondTypeData : this.prepayBondTypeDataArrayList.get(groupPosition).getPrepayBondTypeDetailData()) {
-                switch (prepayBondTypeData.getUnitType()) {
+            for (PrepayBondTypeData.PrepayBondTypeDetailData prepayBondTypeDetailData : this.prepayBondTypeDataArrayList.get(groupPosition).getPrepayBondTypeDetailData()) {
+                switch (prepayBondTypeDetailData.getUnitType()) {
                     case "GPRS":
                         // Size is divided by bites cubed first. Below 1 it falls back to bites
                         // squared with the MB unit. A size of 1.5·bites³ shows "1.5" GB, and
                         // 500·bites² shows "500" MB.
-                        double gprsUnitsUnformatted = prepayBondTypeData.getSize() / Math.pow(getResources().getInteger(R.integer.bites), 3);
+                        double gprsUnitsUnformatted = prepayBondTypeDetailData.getSize() / Math.pow(getResources().getInteger(R.integer.bites), 3);
 
                         if (gprsUnitsUnformatted < 1) {
                             gPRSUnit = getString(R.string.gprs_unit_mb);
-                            gprsUnitsUnformatted = prepayBondTypeData.getSize() / Math.pow(getResources().getInteger(R.integer.bites), 2);
+                            gprsUnitsUnformatted = prepayBondTypeDetailData.getSize() / Math.pow(getResources().getInteger(R.integer.bites), 2);
                         }
 
                         // Whole values drop the ".0", so 2.0 prints "2", while 1.5 prints "1.5".
@@ -464,10 +464,10 @@ public class ContractPrepayBondFragment extends Fragment {
                         }
                         break;
                     case "VOICE":
-                        voiceQuantity = String.valueOf(prepayBondTypeData.getSize() / getResources().getInteger(R.integer.seconds));
+                        voiceQuantity = String.valueOf(prepayBondTypeDetailData.getSize() / getResources().getInteger(R.integer.seconds));
                         break;
                     case "SMS":
-                        sMSQuantity = String.valueOf(prepayBondTypeData.getSize());
+                        sMSQuantity = String.valueOf(prepayBondTypeDetailData.getSize());
                         break;
                     default:
                         // Unknown unit types are only logged. The tag becomes
@@ -601,7 +601,7 @@ public class ContractPrepayBondFragment extends Fragment {
 
                                 // The chosen bond and its validation result are handed to the activity
                                 // for section 9.
-                                mCallback.selectFragmentWithParameter(9, prepayBondValidateData, prepayBondTypeDataArrayList.get(groupPosition));
+                                mCallback.selectFragmentWithParameter(MainActivity.FRAGMENT_CREATE_PREPAY_BOND, prepayBondValidateData, prepayBondTypeDataArrayList.get(groupPosition));
                             } else {
                                 showsDialogPurchaseError(getResources().getIdentifier(resultCode, "string", getActivity().getPackageName()), true);
                             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import es.melretra.MainActivity;
 import es.melretra.R;
 import es.melretra.analytics.AnalyticsApplication;
 import es.melretra.dto.CreatePrepayBondResultData;
@@ -403,7 +404,7 @@ public class CreatePrepayBondFragment extends Fragment {
 			String errorLabel = (String) onPostExecuteData;
 			
 			if (errorLabel.equals("")) {
-				mCallback.selectFragment(3);
+				mCallback.selectFragment(MainActivity.FRAGMENT_PREPAY_BOND);
 			} else {
 				// getIdentifier returns 0 when no string resource has that name, so each
 				// validation code the server can send needs a matching

@@ -354,9 +354,9 @@ public class DetourFragment extends Fragment implements View.OnClickListener {
 		        case ACTIVATE_DETOUR:
 		        	// The fields change only when the service made the change; otherwise the
 		        	// failure is shown and onPostExecute renders the state as it was.
-		        	result = remoteAccountService.setDetourService(msisdn, (String) params[0], true);
+		        	result = remoteAccountService.setDetourService(msisdn, params[0], true);
 		        	if ((Boolean) result) {
-		        		detourNumber = (String) params[0];
+		        		detourNumber = params[0];
 		        		ableToDetour = false;
 		        	} else {
 		        		handler.sendMessage(new Message());

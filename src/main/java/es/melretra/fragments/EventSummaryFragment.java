@@ -102,8 +102,7 @@ public class EventSummaryFragment extends Fragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_eventsummary, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_eventsummary, container, false);
     }
 
     @Override
@@ -166,7 +165,7 @@ public class EventSummaryFragment extends Fragment {
      */
     private class AsyncRequest extends AsyncTask<Void, Object, EventSummaryData> {
         @Override
-        protected EventSummaryData doInBackground(Void... largs) {
+        protected EventSummaryData doInBackground(Void... params) {
             EventSummaryData eventSummaryList = null;
             EventSummaryService eventSummaryService = new EventSummaryService();
             try {
@@ -279,7 +278,7 @@ public class EventSummaryFragment extends Fragment {
                     @Override
                     public void onClick (View v) {
                         // Both voice rows open the same section through the host callback.
-                        mCallback.selectFragment(5);
+                        mCallback.selectFragment(MainActivity.FRAGMENT_CALLDETAIL);
                     }
                 });
 
@@ -288,7 +287,7 @@ public class EventSummaryFragment extends Fragment {
 
                     @Override
                     public void onClick (View v) {
-                        mCallback.selectFragment(5);
+                        mCallback.selectFragment(MainActivity.FRAGMENT_CALLDETAIL);
                     }
                 });
                 // The loading layer is hidden only after every field is filled, so a null result

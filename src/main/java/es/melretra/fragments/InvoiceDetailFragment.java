@@ -114,8 +114,7 @@ public class InvoiceDetailFragment extends ListFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_invoicedetail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_invoicedetail, container, false);
     }
 
     @Override
@@ -226,7 +225,7 @@ public class InvoiceDetailFragment extends ListFragment {
      */
     private class AsyncRequest extends AsyncTask<Void, Object, ArrayList<InvoiceDetailItemData>> {
         @Override
-        protected ArrayList<InvoiceDetailItemData> doInBackground(Void... largs) {
+        protected ArrayList<InvoiceDetailItemData> doInBackground(Void... params) {
             ArrayList<InvoiceDetailItemData> invoiceDetailList = null;
             EventSummaryService eventSummaryService = new EventSummaryService();
             try {
@@ -270,10 +269,10 @@ public class InvoiceDetailFragment extends ListFragment {
         /**
          * Keeps the same list passed to ArrayAdapter, and getView reads rows from it by position.
          */
-        public CustomArrayAdapter (final Context context, final ArrayList<InvoiceDetailItemData> invoiceDetailListView) {
-            super (context, R.layout.fragment_invoicedetail_item, invoiceDetailListView);
+        public CustomArrayAdapter (final Context context, final ArrayList<InvoiceDetailItemData> invoiceDetailList) {
+            super (context, R.layout.fragment_invoicedetail_item, invoiceDetailList);
             this.context = context;
-            this.invoiceDetailList = invoiceDetailListView;
+            this.invoiceDetailList = invoiceDetailList;
         }
 
         @SuppressLint("InflateParams")

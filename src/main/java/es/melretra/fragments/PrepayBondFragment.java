@@ -184,7 +184,7 @@ public class PrepayBondFragment extends ListFragment {
     private class AsyncRequest extends AsyncTask<Void, Object, ArrayList<PrepayBondItemData>> {
 
         @Override
-        protected ArrayList<PrepayBondItemData> doInBackground(Void... bundle) {
+        protected ArrayList<PrepayBondItemData> doInBackground(Void... params) {
             PrepayBondService prepayBondService = new PrepayBondService();
             ArrayList<PrepayBondItemData> prepayBondBundle = null;
             try {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import es.melretra.MainActivity;
 import es.melretra.R;
 import es.melretra.analytics.AnalyticsApplication;
 import es.melretra.dto.TopUpListItemData;
@@ -250,7 +251,7 @@ public class TopUpListFragment extends ListFragment {
 							public void onClick(View v) {
 								// Asks the container activity to switch to position 1 of its
 								// sections.
-								mCallback.selectFragment(1);
+								mCallback.selectFragment(MainActivity.FRAGMENT_TOP_UP);
 							}
 						});
 			}

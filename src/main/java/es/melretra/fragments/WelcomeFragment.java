@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.paypal.android.sdk.payments.PayPalService;
 
+import es.melretra.MainActivity;
 import es.melretra.R;
 import es.melretra.analytics.AnalyticsApplication;
 import es.melretra.dto.AutomaticTopUpSubscriptionData;
@@ -67,7 +68,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 	private static final String ARG_CUSTOMER_DATA = "customerData";
 	private static final String ARG_CUSTOMER_SERVICES_DATA = "customerServicesData";
 	private static final String ARG_BALANCE_DATA = "balanceData";
-	private static final String ARG_AUTOMATIC_TO_PUP_SUBSCRIPTION_DATA = "automaticTopUpSubscriptionData";
+	private static final String ARG_AUTOMATIC_TOP_UP_SUBSCRIPTION_DATA = "automaticTopUpSubscriptionData";
 	private static final String ARG_PREPAY_BOND_ITEM_DATA_ARRAY = "prepayBondItemDataArray";
 	private static final String ARG_EVENT_SUMMARY_DATA_ARRAY = "eventSummaryDataArray";
 	private static final String ARG_DATA_INCOMPLETE = "dataIncomplete";
@@ -218,7 +219,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 	        	balanceData = savedInstanceState.getParcelable(ARG_BALANCE_DATA);
 	        	prepayBondItemDataArray = savedInstanceState.getParcelableArrayList(ARG_PREPAY_BOND_ITEM_DATA_ARRAY);
 	        	eventSummaryDataArray = savedInstanceState.getParcelableArrayList(ARG_EVENT_SUMMARY_DATA_ARRAY);
-	        	automaticTopUpSubscriptionData = savedInstanceState.getParcelable(ARG_AUTOMATIC_TO_PUP_SUBSCRIPTION_DATA);
+	        	automaticTopUpSubscriptionData = savedInstanceState.getParcelable(ARG_AUTOMATIC_TOP_UP_SUBSCRIPTION_DATA);
 	        	
 	        	
 	        	// Generate a List ArrayList with the complete data
@@ -266,7 +267,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 		outState.putParcelable(ARG_BALANCE_DATA, balanceData);
 		outState.putParcelableArrayList(ARG_PREPAY_BOND_ITEM_DATA_ARRAY, prepayBondItemDataArray);
 		outState.putParcelableArrayList(ARG_EVENT_SUMMARY_DATA_ARRAY, eventSummaryDataArray);
-		outState.putParcelable(ARG_AUTOMATIC_TO_PUP_SUBSCRIPTION_DATA, automaticTopUpSubscriptionData);
+		outState.putParcelable(ARG_AUTOMATIC_TOP_UP_SUBSCRIPTION_DATA, automaticTopUpSubscriptionData);
 		outState.putBoolean(ARG_DATA_INCOMPLETE, failure || asynkIsRunnig);
 
 		super.onSaveInstanceState(outState);
@@ -333,7 +334,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 			CustomerService customerService = new CustomerService();
 			EventSummaryService eventSummaryService = new EventSummaryService();
 			PrepayBondService prepayBondService = new PrepayBondService();
-			AutomaticTopUpService findAutomaticTopUpSubscription = new AutomaticTopUpService();
+			AutomaticTopUpService automaticTopUpService = new AutomaticTopUpService();
 			
 
 			try {
@@ -353,7 +354,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 					arrayListResponse.add(prepayBondItemDataArray);
 				}
 				else if(customerServicesData.isHasAutomaticTopUpSubscription()){
-					automaticTopUpSubscriptionData = findAutomaticTopUpSubscription.findAutomaticTopUpSubscription(msisdn);
+					automaticTopUpSubscriptionData = automaticTopUpService.findAutomaticTopUpSubscription(msisdn);
 					arrayListResponse.add(automaticTopUpSubscriptionData);
 				}
 				
@@ -444,7 +445,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		//  SET isRegulatrory FLAG
-		if (customerData.getCustomerRemoteStatusId() == 6){
+		if (customerData.getCustomerRemoteStatusId() == CustomerData.REMOTE_STATUS_ID_REGULATORY){
 			// Status id 6 turns on the regulatory notice in whichever balance layout is shown
 			// below.
 			isRegulatory = true;
@@ -528,7 +529,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 			for (PrepayBondItemData prepayBondBalanceData : prepayBondItemDataArray) {
 				// Only these items set the title and bars. If several qualify, the last
 				// description becomes the title.
-				if(prepayBondBalanceData.getTypeClassId() == 1){
+				if(prepayBondBalanceData.getTypeClassId() == PrepayBondItemData.ARG_PREPAY_BOND_ITEM_DATA_TYPE_CLASS_ID_ACTIVE){
 					textView_welcome_prepayBondBundle_balanceTitle.setText(prepayBondBalanceData.getDescription());
 					for (PrepayBondItemData.Detail detail : prepayBondBalanceData.getDetailList()) {
 						
@@ -630,7 +631,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onClick(View view) {
 					// Asks the activity to switch to navigation position 3.
-					mCallback.selectFragment(3);
+					mCallback.selectFragment(MainActivity.FRAGMENT_PREPAY_BOND);
 				}
 			});
 			
@@ -683,7 +684,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 			// For type 3 the balance limit is written into the next-top-up views and then hidden.
 			// The text only shows if a next top-up date below makes them visible again, and in
 			// that case the date overwrites it.
-			if(automaticTopUpSubscriptionData.getAutomaticTopUpTypeId() == 3){
+			if(automaticTopUpSubscriptionData.getAutomaticTopUpTypeId() == AutomaticTopUpSubscriptionData.LIMIT_BY_THRESHOLD){
 				numberFormat = new DecimalFormat("#0.00");
 				textView_welcome_automaticTopUpSubscription_nextTopUp.setText(numberFormat.format(automaticTopUpSubscriptionData.getBalanceLimit()));
 				textView_welcome_automaticTopUpSubscription_nextTopUpTitle.setText(getString(R.string.welcome_automaticTopUpSubscription_balanceLimit));
@@ -745,7 +746,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					// Asks the activity to switch to navigation position 1.
-					mCallback.selectFragment(1);
+					mCallback.selectFragment(MainActivity.FRAGMENT_TOP_UP);
 				}
 			});
 			
