@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * All calls take only userIdentifier. getEventSummaryList returns a single EventSummaryData, while
- * getHistoricEventSummary returns a list of them.
+ * All calls but getInvoiceFile take only userIdentifier. getEventSummaryList returns a single
+ * EventSummaryData, while getHistoricEventSummary returns a list of them.
  */
 public interface IEventSummaryService {
 	
 	EventSummaryData 				getEventSummaryList  (String userIdentifier) 	throws IOException, XmlPullParserException;
 
-    InvoiceBinaryDocument           getInvoiceFile       (String userIdentifier)    throws IOException, XmlPullParserException;
+    InvoiceBinaryDocument           getInvoiceFile       (String invoiceId)         throws IOException, XmlPullParserException;
 	
 	ArrayList<CallDetailItemData> 	getCallDetailList    (String userIdentifier) 	throws IOException, XmlPullParserException;
 	

@@ -12,9 +12,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public interface IPrepayBondService {
 	
-	ArrayList<PrepayBondTypeData> getAvailablePrepayBondList(String userIdentifier, 
-															 long minBondAmount, 
-															 long maxBondAmount) 		throws IOException, XmlPullParserException;
+	ArrayList<PrepayBondTypeData> getAvailablePrepayBondList(String prepayBondType, 
+															 long category, 
+															 long channelTypeId) 		throws IOException, XmlPullParserException;
 	
 	/**
 	 * Unlike the other calls here, declares no checked exceptions. Implementations must catch I/O
@@ -22,10 +22,10 @@ public interface IPrepayBondService {
 	 */
 	CreatePrepayBondResultData 	  createPrepayBond			(String userIdentifier, 
                                                              long prepayBondTypeId,
-                                                             String paymentMethodName,
-                                                             boolean generateTemplateToken,
-                                                             String description,
-	                                                         long prepayBondBundleId);
+                                                             String prepayBondTypeName,
+                                                             boolean hasPrepayBondTypeCurrent,
+                                                             String operationType,
+	                                                         long prepayBondIdCancel);
 
 	/**
 	 * Takes no arguments and returns nothing.

@@ -32,7 +32,7 @@ public interface IRemoteAccountService {
     /////////////////////////////////////////////////////
     // setDetourService
     /////////////////////////////////////////////////////
-    Boolean setDetourService(String userIdentifier, String service, boolean activate);
+    Boolean setDetourService(String userIdentifier, String msisdnDetour, boolean activate);
 
 	/////////////////////////////////////////////////////
 	// getCustomerProfileDetourData

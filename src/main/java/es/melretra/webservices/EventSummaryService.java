@@ -89,13 +89,13 @@ public class EventSummaryService implements IEventSummaryService {
         if (response != null) {
             data = new ArrayList<>();
             for(int i = 0; i < response.size(); i++){
-                SoapObject soapInvoiceList = response.elementAt(i);
+                SoapObject soapEventSummary = response.elementAt(i);
                 EventSummaryData eventSummary = new EventSummaryData();
 
                 // A missing or empty SummaryDate both leave the date null rather than failing the
                 // whole list.
-                if (soapInvoiceList.hasProperty("SummaryDate")) {
-                    String summaryDate = soapInvoiceList.getProperty("SummaryDate").toString();
+                if (soapEventSummary.hasProperty("SummaryDate")) {
+                    String summaryDate = soapEventSummary.getProperty("SummaryDate").toString();
                     if(summaryDate.isEmpty()) {
                         eventSummary.setSummaryDate(null);
                     } else {
@@ -108,19 +108,19 @@ public class EventSummaryService implements IEventSummaryService {
 
                 // A missing GPRS, SMS or Voice section leaves that field unset. Passing null makes
                 // the item read its type from the element.
-                if(soapInvoiceList.hasProperty("GPRS")){
-                    SoapObject soapObjectInvoiceListItem = (SoapObject) soapInvoiceList.getProperty("GPRS");
-                    eventSummary.setGprs(parseSoapItemToDto(soapObjectInvoiceListItem,null));
+                if(soapEventSummary.hasProperty("GPRS")){
+                    SoapObject soapEventSummaryItem = (SoapObject) soapEventSummary.getProperty("GPRS");
+                    eventSummary.setGprs(parseSoapItemToDto(soapEventSummaryItem,null));
                 }
 
-                if(soapInvoiceList.hasProperty("SMS")){
-                    SoapObject soapObjectInvoiceListItem = (SoapObject) soapInvoiceList.getProperty("SMS");
-                    eventSummary.setSms(parseSoapItemToDto(soapObjectInvoiceListItem, null));
+                if(soapEventSummary.hasProperty("SMS")){
+                    SoapObject soapEventSummaryItem = (SoapObject) soapEventSummary.getProperty("SMS");
+                    eventSummary.setSms(parseSoapItemToDto(soapEventSummaryItem, null));
                 }
 
-                if(soapInvoiceList.hasProperty("Voice")){
-                    SoapObject soapObjectInvoiceListItem = (SoapObject) soapInvoiceList.getProperty("Voice");
-                    eventSummary.setVoice(parseSoapItemToDto(soapObjectInvoiceListItem,null));
+                if(soapEventSummary.hasProperty("Voice")){
+                    SoapObject soapEventSummaryItem = (SoapObject) soapEventSummary.getProperty("Voice");
+                    eventSummary.setVoice(parseSoapItemToDto(soapEventSummaryItem,null));
                 }
 
                 data.add(eventSummary);

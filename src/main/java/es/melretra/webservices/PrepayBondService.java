@@ -77,7 +77,7 @@ public class PrepayBondService implements IPrepayBondService {
         // method, and the partial list is discarded.
         for (int i = 0; i < myResultSoap.size(); i++) {
             PrepayBondTypeData item = new PrepayBondTypeData();
-            SoapObject oItem = (SoapObject) myResultSoap.elementAt(i);
+            SoapObject oItem = myResultSoap.elementAt(i);
 
             item.setId(Long.valueOf(oItem.getProperty("Id").toString()));
             item.setName(oItem.getProperty("Name").toString());
@@ -187,7 +187,7 @@ public class PrepayBondService implements IPrepayBondService {
 
     @Override
     public CreatePrepayBondResultData createPrepayBond(String msisdn, long prepayBondTypeId, String prepayBondTypeName,
-                                                       boolean hasPrepayBondTypeCurrent, String operationType, long pdId) {
+                                                       boolean hasPrepayBondTypeCurrent, String operationType, long prepayBondIdCancel) {
         // Constantes
         final String SOAP_ACTION = Connections.CUSTOMER_SOAP_ACTION.getURL() + "CreatePrepayBond";
         SOAP soap = new SOAP();
@@ -231,9 +231,9 @@ public class PrepayBondService implements IPrepayBondService {
 
         // Only positive ids request a cancellation. 0, as set by createPrepayBondValidate when no
         // id came back, leaves the parameter out.
-        if (pdId > 0) {
+        if (prepayBondIdCancel > 0) {
             prepayBondCancelInfo.setName("PrepayBondIdCancel");
-            prepayBondCancelInfo.setValue(pdId);
+            prepayBondCancelInfo.setValue(prepayBondIdCancel);
             propertyArray.add(prepayBondCancelInfo);
         }
         // The result starts as invalid. IOException and XmlPullParserException are caught below,
@@ -296,7 +296,7 @@ public class PrepayBondService implements IPrepayBondService {
         if (myResultSoap != null) {
             for (int i = 0; i < myResultSoap.size(); i++) {
                 PrepayBondItemData item = new PrepayBondItemData();
-                SoapObject oItem = (SoapObject) myResultSoap.elementAt(i);
+                SoapObject oItem = myResultSoap.elementAt(i);
 
                 item.setId(Long.valueOf(oItem.getProperty("PrepayBondId").toString()));
                 item.setDescription(oItem.getProperty("Description").toString());

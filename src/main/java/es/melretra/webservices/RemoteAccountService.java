@@ -57,9 +57,9 @@ public class RemoteAccountService implements IRemoteAccountService{
 		else{
 			// SOAP.execute can return null when the response is of no handled type, so this method
 			// needs a non-empty response to avoid an exception.
-			SoapObject sosRealName = (SoapObject)response.elementAt(0);
+			SoapObject soapDetour = (SoapObject)response.elementAt(0);
 			// The detour number is the text of the response's only child.
-			detourNumber = sosRealName.getProperty(0).toString();
+			detourNumber = soapDetour.getProperty(0).toString();
 		}
 
 		//Return the value
@@ -225,7 +225,7 @@ public class RemoteAccountService implements IRemoteAccountService{
 			for (int i=0; i < response.size(); i++) {
 				MobileProfileDetourData mobileProfileDetourData = new MobileProfileDetourData();
 				MobileProfileServiceData mobileProfileServiceData = new MobileProfileServiceData();
-				SoapObject soapCustomerMobileProfileDetourItem = (SoapObject) response.elementAt(i);
+				SoapObject soapCustomerMobileProfileDetourItem = response.elementAt(i);
 				mobileProfileDetourData.setActive(Boolean.parseBoolean(soapCustomerMobileProfileDetourItem.getProperty("Active").toString()));
 				mobileProfileDetourData.setDescription(soapCustomerMobileProfileDetourItem.getProperty("Description").toString());
 				mobileProfileDetourData.setKey(soapCustomerMobileProfileDetourItem.getProperty("Key").toString());

@@ -235,7 +235,7 @@ public class TopUpService implements ITopUpService {
 			for (int i=0; i < response.size(); i++) {
 				TopUpListItemData topUpListItemData = new TopUpListItemData();
 				//For each topup status we get the objects inside the tree
-				SoapObject soapTopUpItem = (SoapObject) response.elementAt(i);
+				SoapObject soapTopUpItem = response.elementAt(i);
 				// Each element is one top-up. Date, Channel and Amount must all be present, or
 				// getProperty fails for that item and the whole call.
 				topUpListItemData.setDate(DateFunctions.ConvertFromXMLGregorianToDate(soapTopUpItem.getProperty("Date").toString()).getTime());
