@@ -71,10 +71,10 @@ public class PrepayBondValidateData implements Parcelable {
      * Only the byte 1 reads as true.
      */
     public boolean getIsOk() {
-        boolean b = false;
+        boolean result = false;
         if(isOk == 1)
-            b = true;
-        return b;
+            result = true;
+        return result;
     }
 
     public void setResultCode(int resultCode) {

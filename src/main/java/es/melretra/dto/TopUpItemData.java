@@ -76,10 +76,10 @@ public class TopUpItemData implements Parcelable {
      * Only the byte 1 reads as true.
      */
     public boolean getIsValid() {
-        boolean b = false;
+        boolean result = false;
         if(isValid == 1)
-            b = true;
-        return b;
+            result = true;
+        return result;
     }
 
     public ArrayList<String> getTopUpAmountList() {

@@ -47,7 +47,7 @@ public class BackgroundService extends IntentService {
 		// The loop runs while cont <= maxTimes after the increment, so there are at most 6 passes.
 		int cont = 0;
 
-		sharedPreferences = getSharedPreferences("HitsPreferences", 0);
+		sharedPreferences = getSharedPreferences("HitsPreferences", MODE_PRIVATE);
 
 		// Activity parameters
 		if (intent.hasExtra(BACKGROUND_SERVICE_EXTRAS_COMPLETE_TOP_UP_DATA)) {

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import es.melretra.activities.LoginActivity;
 import es.melretra.webservices.ValidationsCustomerService;
 
 import java.io.IOException;
@@ -131,15 +132,15 @@ public class LoginActivityUtil extends Fragment {
 			} else if (timeOutException) {
 				// 8. User and password are incorrect and the device is time
 				// outed
-				bundle.putInt("ARG_ERROR_MESSAGE", 8);
+				bundle.putInt("ARG_ERROR_MESSAGE", LoginActivity.DIALOG_ERROR_5);
 			} else if (isThereInternetConnection()) {
 				// 7. User and password are incorrect and the device has
 				// internet connection
-				bundle.putInt("ARG_ERROR_MESSAGE", 7);
+				bundle.putInt("ARG_ERROR_MESSAGE", LoginActivity.DIALOG_ERROR_4);
 			} else {
 				// 3. User and password are incorrect and the device does not
 				// have internet connection
-				bundle.putInt("ARG_ERROR_MESSAGE", 3);
+				bundle.putInt("ARG_ERROR_MESSAGE", LoginActivity.DIALOG_ERROR_0);
 			}
 
 			// The intent carries either PREF_MSISDN and PREF_PASSWORD or just ARG_ERROR_MESSAGE.

@@ -34,8 +34,8 @@ public class RestoreActionBar {
 		// The title and msisdn views belong to the custom view, so they can only be found after
 		// setCustomView.
 		TextView actionBarTitle = (TextView) actionBarActivity.findViewById(R.id.textView_actionBarActivity_title);
-		String mTitle = actionBarActivity.getResources().getStringArray(R.array.title_section)[titlePosition]; 
-		actionBarTitle.setText(mTitle);
+		String title = actionBarActivity.getResources().getStringArray(R.array.title_section)[titlePosition]; 
+		actionBarTitle.setText(title);
 
 		TextView msisdnText = (TextView) actionBarActivity.findViewById(R.id.textView_actionBarActivity_msisdn);
 		msisdnText.setText(msisdn);
